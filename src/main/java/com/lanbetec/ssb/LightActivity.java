@@ -1,0 +1,47 @@
+package com.lanbetec.ssb;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * <p>Ghost Activity to increase control brightness</p>
+ */
+public class LightActivity extends Activity{
+
+	private WindowManager.LayoutParams lp;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Brightness cycles in steps of ten. For example, 90 becomes 100, and 100 becomes 10.
+		if(StatusBar.LIGHT < 100){
+			StatusBar.LIGHT += 10;
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, StatusBar.LIGHT);
+		}else{
+			StatusBar.LIGHT = 10;
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, StatusBar.LIGHT);
+		}    	
+    	//To convert to decimal 0-255 -> 0-1.0
+    	lp = getWindow().getAttributes();
+		// At LIGHT 100 this gives 100/255.0, about 0.39.
+		lp.screenBrightness = (float) (StatusBar.LIGHT/255.0);    	
+		getWindow().setAttributes(lp);
+		
+		//Closes the activity after five seconds
+		Timer timer = new Timer(); 
+		timer.schedule(new TimerTask(){						
+				public void run(){
+					// The task cancels itself on its first run after 5000 ms, so the 10000 ms
+					// period never repeats.
+					this.cancel();
+					LightActivity.this.finish();
+				}
+		}, 5000, 10000);		
+	}	
+}

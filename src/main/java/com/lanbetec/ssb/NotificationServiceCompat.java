@@ -1,0 +1,226 @@
+package com.lanbetec.ssb;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Notification;
+import android.text.SpannableString;
+import android.view.accessibility.AccessibilityEvent;
+
+import java.util.ArrayList;
+
+public class NotificationServiceCompat extends AccessibilityService{
+	/**
+	 * Parallel lists: the name at index i of cleanName is the fallback text for the package at
+	 * index i of bruteName, so entries must be added in pairs.
+	 */
+	ArrayList<String> bruteName = new ArrayList<String>();
+	ArrayList<String> cleanName = new ArrayList<String>();
+	public NotificationServiceCompat()
+	{
+		bruteName.add("com.android.providers.downloads");
+		cleanName.add("Download");
+		bruteName.add("com.htc.android.psclient");
+		cleanName.add("USB connection");
+		bruteName.add("com.android.phone");
+		cleanName.add("Phone call");
+		bruteName.add("com.latedroid.juicedefender");
+		cleanName.add("Juice Defender");
+		bruteName.add("com.soundcloud.android");
+		cleanName.add("Souncloud");
+		bruteName.add("com.keramidas.TitaniumBackup");
+		cleanName.add("Titanium Backup task");
+	}
+
+	@Override
+	public void onAccessibilityEvent(AccessibilityEvent event) {
+		if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED)
+		{
+			// Notifications from this app's own package and from the "android" package are never
+			// stored.
+			if(!event.getPackageName().equals("com.lanbetec.ssb") && !event.getPackageName().equals("android"))
+				createNotification(event);
+		}
+		else if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
+		{
+			try{
+				
+				// When a package's window comes to the front, its entries in eventos are dropped,
+				// but entries in eventosEntrantes remain.
+				for(Evento evento : BarService.eventos)
+				{
+					if(evento.getPack().equals(event.getPackageName()))
+					{
+						BarService.eventos.remove(evento);
+						if(BarService.status_bar != null)
+						{
+							if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible()==true)
+							{
+								BarService.status_bar.notification_icon.setNumber(""+	BarService.eventos.size());
+							}
+						}
+						if(BarService.status_bar != null)
+						{
+							if(BarService.status_bar.notification_group != null)
+							{
+								try{
+									BarService.refreshNotifyIcoList();
+								}
+								catch(Exception e)
+								{
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	
+	private void createNotification(AccessibilityEvent event)
+	{
+		//si el evento ya esta en la lista borro el viejo, si no pues lo almaceno
+		//al terminar llamo al refreshNotiList
+		if(event.getParcelableData() ==null)
+		{
+			return ;
+		}
+		Evento evt = new Evento((Notification)event.getParcelableData());
+		evt.system =0;
+		evt.setPack((String)event.getPackageName());
+
+		if(event.getParcelableData() !=null)
+		{
+			try
+			{
+				// A plain cast only works for String tickerText. Styled text is converted in the
+				// catch. A null ticker falls through to the name fallbacks.
+				evt.setText((String) ((Notification) event.getParcelableData()).tickerText);
+			}
+			catch(Exception e)
+			{
+				evt.setText(SpannableString.valueOf(((Notification) event.getParcelableData()).tickerText).toString());
+
+			}
+		}
+		else
+		{
+			try
+			{
+			evt.setText((String) BarService.context.getPackageManager().getApplicationLabel(BarService.context.getPackageManager().getApplicationInfo(evt.getPack(),0)));
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+		if(evt.getText() == null)
+		{
+			for(int i=0; i<bruteName.size(); i++ )
+			{
+				if(evt.getPack().equals(bruteName.get(i)))
+				{
+					evt.setText(cleanName.get(i));
+					break;
+				}
+			}
+			if(evt.getText() == null)
+			{
+				evt.setText(evt.getPack()); //el pack siempre es algo no debe ser al final null
+			}
+		}
+		//las notificaciones de servicios en primer plano se guardan como eventos fijos, sin borrado
+		if((evt.flags & Notification.FLAG_FOREGROUND_SERVICE) !=0)
+		{
+			evt.flags =evt.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+			evt.hasDelete = false;
+		}
+		else
+		{
+			evt.hasDelete = true;
+		}
+		//buscando si ya existe la notificacion para actualizar el contador
+		Evento toRemove = null;
+		// number goes up once per stored entry of the same package in either list. The last match
+		// becomes toRemove.
+		for(Evento e : BarService.eventos)
+		{
+			if(evt.getPack().equals(e.getPack()))
+			{
+				toRemove =e;
+				evt.number++;
+			}
+		}
+		for(Evento e : BarService.eventosEntrantes)
+		{
+			if(evt.getPack().equals(e.getPack()))
+			{
+				toRemove =e;
+				evt.number++;
+			}
+		}
+		// Only a package with no stored entry triggers the in-game popup.
+		if(toRemove==null)
+		{
+			BarService.showInGameNotification(evt);
+		}
+		if(evt.hasDelete ==true)
+		{
+			BarService.eventos.remove(toRemove);
+			BarService.eventos.add(evt);
+		}
+		else
+		{
+			BarService.eventosEntrantes.remove(toRemove);
+			BarService.eventosEntrantes.add(evt);
+		}
+			
+		if(BarService.status_bar != null)
+		{
+			if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible()==true)
+			{
+				BarService.status_bar.notification_icon.setNumber(""+	BarService.eventos.size());
+			}
+		}
+		if(BarService.status_bar != null)
+		{
+			if(BarService.status_bar.notification_group != null)
+			{
+				try{
+					BarService.refreshNotifyIcoList();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		
+	}
+
+	@Override
+	public void onInterrupt() {
+		
+	}
+	@Override
+	protected void onServiceConnected() {
+		super.onServiceConnected();
+		// Replaces the service configuration in code. Only these two event types reach
+		// onAccessibilityEvent.
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.eventTypes =
+                AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
+                | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        // At most one event of each type is delivered per 100 ms.
+        info.notificationTimeout = 100;
+        info.feedbackType = 8;
+        this.setServiceInfo(info);
+		
+	}
+
+}

@@ -1,0 +1,478 @@
+package com.lanbetec.ssb.options4;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.actionbarsherlock.view.MenuItem;
+import com.lanbetec.ssb.Element;
+import com.lanbetec.ssb.R;
+import com.lanbetec.util.ObjectSerializer;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Edits the order and enabled state of elements in three groups (left, center, right). Each group
+ * is saved in shared preferences as a serialized list under leftArrayList, centerArrayList and
+ * rightArrayList.
+ */
+public class OptionsMixMyBar extends SherlockFragmentActivity {
+
+	private static String listValues[];
+	private static Context context;
+	/**
+	 * These are static so that the nested fragment, its adapters and SavingTask all reach the same
+	 * lists. SpAdapter keeps the list reference it was built with, so reassigning a field later is
+	 * not seen by adapters that already exist.
+	 */
+	private static ArrayList<Element> listElem = new ArrayList<Element>(), listElem1 = new ArrayList<Element>(), listElem2 = new ArrayList<Element>();
+	protected static Spinner sp, sp1, sp2;
+
+	protected static CheckBox ch, ch1, ch2;
+	private AdView adView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		
+		Options.prefs2APP(this);
+		
+		this.setContentView(R.layout.options_list_mmb);
+		
+		this.setTitle("MixMyBar\uFFFD");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		listValues = this.getResources().getStringArray(R.array.optionsMMB);
+	
+		String list[] = this.getResources().getStringArray(R.array.elemToMMB);
+		
+		SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", 0);
+		
+		// With no saved list, build one disabled element per elemToMMB entry, where id and
+		// position both equal the index. The clear is needed because the static list can still
+		// hold elements from an earlier instance, and adding again would double it.
+		if ( savedInstance.getString("leftArrayList", null) == null ){
+			listElem.clear();
+			for (int i = 0; i < list.length; i++) {
+				Element e = new Element();
+				e.id = i;
+				e.enabled = false;
+				e.position = i;
+				e.name = list[i];
+				listElem.add(e);
+			}
+		}else{
+			try {
+				// If deserializing fails, the stack trace is printed and the list keeps whatever
+				// it held before: leftovers from an earlier instance or the initial empty list.
+				listElem = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("leftArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if ( savedInstance.getString("centerArrayList", null) == null ){
+			listElem1.clear();
+			for (int i = 0; i < list.length; i++) {
+				Element e = new Element();
+				e.id = i;
+				e.enabled = false;
+				e.position = i;
+				e.name = list[i];
+				listElem1.add(e);
+			}
+		}else{
+			try {
+				listElem1 = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("centerArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if ( savedInstance.getString("rightArrayList", null) == null ){
+			listElem2.clear();
+			for (int i = 0; i < list.length; i++) {
+				Element e = new Element();
+				e.id = i;
+				e.enabled = false;
+				e.position = i;
+				e.name = list[i];
+				listElem2.add(e);
+			}
+		}else{
+			try {
+				listElem2 = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("rightArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Create a banner ad for non-premium users and load a request.
+		     
+		if ( !Options.preferencias.isPremiumUser().equals(Settings.Secure.ANDROID_ID)  ) {
+			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+			LinearLayout layout = (LinearLayout)findViewById(R.id.adsop);
+			layout.addView(adView);
+			adView.loadAd(new AdRequest());
+		}
+		
+		// The seek bar works as a switch between edit mode and saving.
+		SeekBar sk = (SeekBar)this.findViewById(R.id.seekBar1);
+		// Each release of the thumb flips the mode. When not editing, the bar snaps to 100 and
+		// editing is enabled. When editing, it snaps back to 0 and the lists are saved.
+		// Intermediate drag positions are ignored.
+		sk.setOnSeekBarChangeListener( new OnSeekBarChangeListener() {
+			private boolean state = false;
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+	            if ( this.state ){
+	            	seekBar.setProgress(0);
+	            	disableEditMode();
+	            }else{
+	            	seekBar.setProgress(100);
+	            	enableEditMode();
+	            }
+	            this.state = this.state ? false : true;
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			}
+		});
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	}
+	
+	
+	
+    /**
+     * Relies on the list fragment's getView having already assigned all six static widgets for
+     * rows 0 to 2.
+     */
+    protected void enableEditMode() {
+    	sp.setClickable(true);
+    	sp1.setClickable(true);
+    	sp2.setClickable(true); 
+    	ch.setClickable(true);
+        ch1.setClickable(true);
+        ch2.setClickable(true);
+	}
+    /**
+     * Leaving edit mode only saves. The spinners and checkboxes stay clickable.
+     */
+    protected void disableEditMode() {
+    	new SavingTask().execute();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+	    onBackPressed();
+	    return true;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		Options.prefs2APP(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Options.preferencias.save();
+	}
+	
+	/**
+	 * Shows linearLayout1 while saving and hides it again on the UI thread once the work ends.
+	 */
+	private class SavingTask extends AsyncTask<Void, Integer, Object>{
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			findViewById(R.id.linearLayout1).setVisibility(View.VISIBLE);
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
+			Options.preferencias.save();
+			
+			// Stamps group 0, 1 or 2 on every element of each list before writing. All three lists
+			// are indexed by the size of listElem, so they must be at least that long.
+			for (int i = 0; i < listElem.size(); i++) {
+				Element e = listElem.get(i);
+				Element e1 = listElem1.get(i);
+				Element e2 = listElem2.get(i);
+				e.group = 0;
+				e1.group = 1;
+				e2.group = 2;
+			}
+			
+			SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", 0);
+			SharedPreferences.Editor editor = savedInstance.edit();
+			// If serializing throws partway, commit still runs and stores only the keys put before
+			// the failure.
+			try {
+				editor.putString("leftArrayList", ObjectSerializer.serialize(listElem));
+				editor.putString("centerArrayList", ObjectSerializer.serialize(listElem1));
+				editor.putString("rightArrayList", ObjectSerializer.serialize(listElem2));
+			} catch (Exception e) { e.printStackTrace(); }
+			editor.commit();
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			findViewById(R.id.linearLayout1).setVisibility(View.GONE);
+		}
+	}
+	
+	public static class MixMyBarList extends SherlockListFragment {
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			setListAdapter(new OptionsListAdapter());
+			
+			// For premium users, the fragment view's margins are set to zero.
+			if ( Options.preferencias.isPremiumUser().equals(Settings.Secure.ANDROID_ID) ) {
+				ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) getView().getLayoutParams();
+				mlp.setMargins(0, 0, 0, 0);
+				getView().setLayoutParams(mlp);
+			}
+		}
+		
+		
+		/**
+		 * Rows 0, 1 and 2 map to the left, center and right lists. Other rows are plain text.
+		 * Every call for rows 0 to 2 replaces the static widget references with the newly inflated
+		 * row.
+		 */
+		class OptionsListAdapter extends BaseAdapter{
+			private Context mContext;
+			
+			public OptionsListAdapter() { 
+				mContext = context;
+			}
+			
+			public int getCount() { return listValues.length; }
+
+			public Object getItem(int position) { return position; }
+
+			public long getItemId(int position) { return position; }
+
+			/**
+			 * convertView is ignored, so every call inflates a new row.
+			 */
+			public View getView(int position, View convertView, ViewGroup parent) {
+				SpinnerAdapter msp;
+				View v;
+				switch (position) {
+				case 0:
+					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
+					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
+					ch = (CheckBox)v.findViewById(R.id.checkBox1);
+					ch.setChecked(Options.preferencias.isEnabled_group0());
+					ch.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							Options.preferencias.setEnabled_group0(isChecked);
+						}
+					});
+					sp = ((Spinner)v.findViewById(R.id.spinner1));
+					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem);
+					msp.registerDataSetObserver(new SpObserver());
+					sp.setAdapter(msp);
+					return v;
+				case 1:
+					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
+					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
+					ch1 = (CheckBox)v.findViewById(R.id.checkBox1);
+					ch1.setChecked(Options.preferencias.isEnabled_group1());
+					ch1.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							Options.preferencias.setEnabled_group1(isChecked);
+						}
+					});
+					sp1 = ((Spinner)v.findViewById(R.id.spinner1));
+					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem1);
+					msp.registerDataSetObserver(new SpObserver());
+					sp1.setAdapter(msp);
+					return v;
+				case 2:
+					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
+					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
+					ch2 = (CheckBox)v.findViewById(R.id.checkBox1);
+					ch2.setChecked(Options.preferencias.isEnabled_group2());
+					ch2.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							Options.preferencias.setEnabled_group2(isChecked);
+						}
+					});
+					sp2 = ((Spinner)v.findViewById(R.id.spinner1));
+					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem2);
+					msp.registerDataSetObserver(new SpObserver());
+					sp2.setAdapter(msp);
+					return v;
+				default:
+					v = LayoutInflater.from(mContext).inflate( android.R.layout.simple_list_item_1, parent, false);
+					((TextView)v).setText(listValues[position]);
+					return v;
+				}
+			}
+		}
+		
+		
+		/**
+		 * The closed spinner shows an empty content view. Each drop-down row has a checkbox and up
+		 * and down buttons that reorder the backing list in place. Only the last registered
+		 * observer is kept.
+		 */
+		class SpAdapter implements SpinnerAdapter{
+			private Context context;
+			private int layout;
+			int group;
+			DataSetObserver observer;
+			
+			ArrayList<Element> lista;
+			
+			public SpAdapter(Context context, int listItem, int group, ArrayList<Element> list) {
+				this.context = context;
+				layout = listItem;
+				this.group = group;
+				this.lista = list;
+			}
+			
+			@Override
+			public int getCount() { return lista.size(); }
+
+			@Override
+			public Object getItem(int position) { 
+				return lista.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) { return 0; }
+			@Override
+			public int getItemViewType(int position) { return 0; }
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return LayoutInflater.from(context).inflate( android.R.layout.expandable_list_content, null);
+			}
+
+			@Override
+			public int getViewTypeCount() { return 0; }
+
+			@Override
+			public boolean hasStableIds() { return false; }
+
+			@Override
+			public boolean isEmpty() { return listElem.size() <= 0; }
+
+			@Override
+			public void registerDataSetObserver(DataSetObserver obs) {
+				observer = obs;
+			}
+
+			@Override
+			public void unregisterDataSetObserver(DataSetObserver observer) {}
+
+			@Override
+			public View getDropDownView(final int position, View convertView, ViewGroup list) {
+				RelativeLayout rl = (RelativeLayout)LayoutInflater.from(context).inflate( layout, null);
+				// pos is fixed when the row is inflated. After a swap, the row has to be rebuilt
+				// for pos to match the element's new index.
+				final int pos = position;
+				final Element e = lista.get(position);
+				((TextView)rl.findViewById(R.id.textView1)).setText(e.name);
+				CheckBox ch = (CheckBox)rl.findViewById(R.id.checkBox1);
+				ch.setChecked(e.enabled);
+				ch.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						// Unchecking leaves the element's group as it was.
+						e.enabled = isChecked;
+						if ( isChecked )
+							e.group = group;
+					}
+				});
+				
+				Button up = (Button)rl.findViewById(R.id.up);
+				up.setOnClickListener( new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Index 0 cannot move up. Only the moved element's position changes. For
+						// example, moving index 2 up swaps it with index 1 and sets its position
+						// from 2 to 1, while the displaced element keeps its own value.
+						if ( pos > 0 ){
+							Collections.swap(lista, pos, (pos - 1) );
+							e.position--;
+							// observer is set in getView before any drop-down row exists, so it is
+							// present by the time a button can be clicked.
+							observer.onChanged();
+						}
+					}
+				});
+				Button down = (Button)rl.findViewById(R.id.down);
+				down.setOnClickListener( new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if ( pos < lista.size() - 1 ){
+							Collections.swap(lista, pos, (pos + 1) );
+							e.position++;
+							observer.onChanged();
+						}
+					}
+				});
+				return (View)rl;
+			}
+		}
+		
+		/**
+		 * One observer type serves all three adapters, so any change invalidates every spinner.
+		 */
+		private class SpObserver extends DataSetObserver {
+			@Override
+	        public void onChanged() {
+	            super.onChanged();
+	            sp.invalidate();
+	            sp1.invalidate();
+	            sp2.invalidate();
+	        }
+		}
+	}
+}

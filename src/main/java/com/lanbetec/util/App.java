@@ -1,0 +1,20 @@
+package com.lanbetec.util;
+
+import android.graphics.drawable.Drawable;
+
+public class App {
+	public Drawable icon;
+	public String name = "";
+	public String pack = "";
+	public boolean selected = false;
+
+	/**
+	 * Equality compares only icon. name, pack and selected are ignored.
+	 */
+	@Override
+	public boolean equals(Object object) {
+		App another = (App) object;
+		return icon.equals(another.icon);
+	}
+
+};
