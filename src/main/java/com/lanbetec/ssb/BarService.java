@@ -1,7 +1,5 @@
 package com.lanbetec.ssb;
 
-import android.app.ActivityManagerNative;
-import android.app.IActivityWatcher;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -30,7 +28,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
@@ -700,23 +697,7 @@ public final class BarService extends Service {
         heightS = p. y;
         weightS = p. x;
         createStatusBar();
-        if(Build.VERSION.SDK_INT < 16){
-            try{
-                mActivityWatcher = new IActivityWatcher.Stub() {
-                    public void activityResuming(int activityId) throws RemoteException {}
-                    public void closingSystemDialogs(String reason){
-                        if (reason.equals("homekey") && IS_EXPANDED) {
-                            LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-                            lbm.sendBroadcast(new Intent("com.lanbetec.ssb.close_panel"));
-                        }
-                    }
-                };
-                ActivityManagerNative.getDefault().registerActivityWatcher(mActivityWatcher);
-            }catch(Exception e){}
-        }
     }
-    
-    private IActivityWatcher.Stub mActivityWatcher;
     
     @Override
     public void onDestroy() {
