@@ -441,7 +441,7 @@ public final class BarService extends Service {
                     						BarService.eventosEntrantes.remove(position);
                     					}
                     				}
-                    				mDeployedView.adapter.notifyDataSetChanged();
+                    				mDeployedView.adapterEntrantes.notifyDataSetChanged();
                     				if (status_bar.notification_group != null)
                     					status_bar.notification_group.removeAllViews();
 
@@ -680,6 +680,7 @@ public final class BarService extends Service {
         preferencias.load(); 
         
         DENSITY = preferencias.getDensity();
+        density = getResources().getDisplayMetrics().densityDpi;
         
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         IntentFilter hsFilter = new IntentFilter();
@@ -942,7 +943,8 @@ public final class BarService extends Service {
 	}
 
     public static void showInGameNotification(Evento evt) {
-        if (status_bar != null && !status_bar.isShown() && PANEL_STATE.equals("closed")) {
+        if (status_bar != null && !status_bar.isShown() && PANEL_STATE.equals("closed")
+        		&& preferencias.isNotificationPopup()) {
             NotificationInGame nig = new NotificationInGame(context, evt);
             nigs.encolar(nig);
             window_manager.addView(nig, nig_params);

@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// Any broadcast with a non-null action gets here. The boot flag defaults to true, so the
 		// service starts unless the flag was explicitly stored as false.
 		SharedPreferences leerPreferencias = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
-		if(leerPreferencias.getBoolean("boot", true)){		
+		if(leerPreferencias.getBoolean("onBoot", true)){		
 			Intent mServiceIntent = new Intent();
 			mServiceIntent.setClassName("com.lanbetec.ssb", "com.lanbetec.ssb.BarService");
 			context.startService(mServiceIntent);

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetHost;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -95,6 +97,14 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 
 	private float toggleScale;
 
+	/** Closes the panel on "com.lanbetec.ssb.close_panel". */
+	private BroadcastReceiver closePanel = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			panel.setOpen(false);
+		}
+	};
+
 	public DeployedBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The last constructed panel's context wins for every static use.
@@ -113,6 +123,8 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 
 		panel = (Panel) findViewById(R.id.topPanel);
 		panel.setOnPanelListener(this);
+		LocalBroadcastManager.getInstance(context).registerReceiver(closePanel,
+				new IntentFilter("com.lanbetec.ssb.close_panel"));
 
 		add_widget = (Button) findViewById(R.id.addWidget);
 		// The widget button only gets a click action when isPremiumUser() returns exactly
@@ -1128,6 +1140,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(closePanel);
 		System.gc();
 	}
 }

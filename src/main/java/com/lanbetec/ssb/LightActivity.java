@@ -20,17 +20,17 @@ public class LightActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		// Brightness cycles in steps of ten. For example, 90 becomes 100, and 100 becomes 10.
-		if(StatusBar.LIGHT < 100){
-			StatusBar.LIGHT += 10;
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, StatusBar.LIGHT);
+		if(DeployedBar.LIGHT < 100){
+			DeployedBar.LIGHT += 10;
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT);
 		}else{
-			StatusBar.LIGHT = 10;
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, StatusBar.LIGHT);
+			DeployedBar.LIGHT = 10;
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT);
 		}    	
     	//To convert to decimal 0-255 -> 0-1.0
     	lp = getWindow().getAttributes();
 		// At LIGHT 100 this gives 100/255.0, about 0.39.
-		lp.screenBrightness = (float) (StatusBar.LIGHT/255.0);    	
+		lp.screenBrightness = (float) (DeployedBar.LIGHT/255.0);    	
 		getWindow().setAttributes(lp);
 		
 		//Closes the activity after five seconds

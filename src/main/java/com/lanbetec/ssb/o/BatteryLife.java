@@ -206,7 +206,7 @@ public class BatteryLife extends FrameLayout {
 	}
 
 	private void putChargeLevel() {
-		// Thresholds: up to 10 gives image 1, 11-30 gives image 2, 31-45 gives image 3, 46-60
+		// Thresholds: up to 10 gives image 1, 11-30 gives image 2, 31-45 gives image 3, 46-89
 		// gives image 4, above 89 gives image 5. For example, level 25 shows image 2.
 		if(level < 11) 
 			BitmapUtils.setImageViewSrc(context, icon, image[1]);
@@ -214,7 +214,7 @@ public class BatteryLife extends FrameLayout {
 			BitmapUtils.setImageViewSrc(context, icon, image[2]);
 		else if(level > 30 && level < 46)
 			BitmapUtils.setImageViewSrc(context, icon, image[3]);
-		else if(level > 45 && level < 61)
+		else if(level > 45 && level < 90)
 			BitmapUtils.setImageViewSrc(context, icon, image[4]);
 		else if(level > 89)
 			BitmapUtils.setImageViewSrc(context, icon, image[5]);	

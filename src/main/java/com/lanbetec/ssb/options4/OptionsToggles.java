@@ -147,6 +147,8 @@ public class OptionsToggles extends SherlockFragmentActivity {
 					t.setText(listValues[position]);
 
 					Spinner sp = (Spinner) view.findViewById(R.id.spinner1);
+					for (int i = 0; i < listSizes.length; i++)
+						if (Float.parseFloat(listSizes[i]) == Options.preferencias.getToggleSize()) sp.setSelection(i);
 
 					sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

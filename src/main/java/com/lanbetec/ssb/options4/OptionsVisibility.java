@@ -20,7 +20,6 @@ import com.lanbetec.ssb.options4.icons.Clock;
 import com.lanbetec.ssb.options4.icons.Date;
 import com.lanbetec.ssb.options4.icons.Notification;
 import com.lanbetec.ssb.options4.icons.PanelOptions;
-import com.lanbetec.ssb.options4.icons.Toggles;
 import com.lanbetec.ssb.options4.icons.Weather;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -225,7 +224,7 @@ public class OptionsVisibility extends SherlockFragmentActivity {
 
 					t.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							startActivity(new Intent(OptionsVisibility.context, Toggles.class));
+							startActivity(new Intent(OptionsVisibility.context, OptionsToggles.class));
 						}
 					});
 
