@@ -66,6 +66,14 @@ public abstract class BarTestBase {
 		return service.get();
 	}
 
+	protected static StatusBar bar() {
+		return BarService.status_bar;
+	}
+
+	protected static DeployedBar panelView() {
+		return BarService.mDeployedView;
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,0 +1,275 @@
+package com.lanbetec.ssb.options4;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+import com.lanbetec.ssb.BarService;
+import com.lanbetec.ssb.BarTestBase;
+import com.lanbetec.ssb.Preferencias;
+import com.lanbetec.ssb.R;
+import com.lanbetec.ssb.o.Carrier;
+import com.lanbetec.ssb.o.NotificationCounter;
+import com.lanbetec.ssb.theme.library.ThemeBackgrounds;
+import com.lanbetec.ssb.theme.library.ThemeIcons;
+import com.lanbetec.ssb.theme.library.ThemeToggles;
+import com.lanbetec.ssb.themes.Ssb_gingerbread;
+import com.lanbetec.ssb.themes.Ssb_tron;
+import com.lanbetec.util.BitmapUtils;
+import com.lanbetec.util.component.HtmlPicker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest extends BarTestBase {
+
+	private static View row(android.app.Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		return list.getChildAt(position);
+	}
+
+	private static String started(android.app.Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static File dataFile(String name) {
+		File file = new File(Environment.getExternalStorageDirectory(), "Android/data/com.lanbetec.ssb/" + name);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	private static Bitmap background(View v) {
+		return ((BitmapDrawable) v.getBackground()).getBitmap();
+	}
+
+	/** J20: the general screen's switches and colour pickers reach the prefs. */
+	@Test
+	public void generalSettingsAreStored() {
+		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		idle();
+		((CheckBox) row(general, 2).findViewById(R.id.checkBox1)).setChecked(true);
+		assertTrue(prefs().isIllusory());
+
+		row(general, 6).performClick();
+		AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(modes).clickOnItem(1);
+		HtmlPicker picker = (HtmlPicker) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		find(picker.getWindow().getDecorView(), EditText.class).setText("#FF0000");
+		picker.dismiss();
+		idle();
+		assertEquals(Color.RED, prefs().getBackgroundColor());
+	}
+
+	@Test
+	public void htmlPickerKeepsTheColourForTextThatIsNoColour() {
+		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		HtmlPicker picker = new HtmlPicker(general, Color.BLUE);
+		find(picker.getWindow().getDecorView(), EditText.class).setText("not a colour");
+		assertEquals(Color.BLUE, picker.getColor());
+		find(picker.getWindow().getDecorView(), EditText.class).setText("00ff00");
+		assertEquals(Color.GREEN, picker.getColor());
+	}
+
+	/** J11: the bar shows the picked image, else the chosen colour. */
+	@Test
+	public void barBackgroundFromImageOrColour() throws Exception {
+		Bitmap picked = Bitmap.createBitmap(320, 24, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(Color.MAGENTA);
+		FileOutputStream out = new FileOutputStream(dataFile("bg"));
+		picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Preferencias p = prefs();
+		p.setBackgroundColor(Color.BLUE);
+		p.setWallpaper(true);
+		Options.prefs2APP(app);
+		startBar();
+		assertEquals(Color.MAGENTA, background(bar()).getPixel(5, 5));
+
+		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		idle();
+		CheckBox useImage = (CheckBox) row(general, 4).findViewById(R.id.checkBox1);
+		useImage.setChecked(false); // deletes the image
+		useImage.setChecked(true);
+		idle();
+		assertEquals(Color.BLUE, ((ColorDrawable) bar().getBackground()).getColor());
+	}
+
+	/** J12: a premium user's theme choice changes the bar's icons. */
+	@Test
+	public void themeChoiceChangesTheIcons() {
+		TestStore.buyPremium();
+		startBar();
+		Options options = Robolectric.buildActivity(Options.class).setup().get();
+		row(options, 2).performClick();
+		assertEquals(OptionsThemes.class.getName(), started(options));
+		OptionsThemes themes = Robolectric.buildActivity(OptionsThemes.class).setup().get();
+		idle();
+		((CheckBox) row(themes, 3).findViewById(R.id.checkBox1)).setChecked(true);
+		idle();
+		assertEquals(3, prefs().getCurrentTheme());
+		View icon = ((ViewGroup) bar().findViewById(777)).getChildAt(0);
+		assertTrue(background(icon).sameAs(BitmapUtils.getPureBitmap(new Ssb_gingerbread().get_stat_notify_more())));
+	}
+
+	@Test
+	public void themesAreLockedWithoutPremium() {
+		Options options = Robolectric.buildActivity(Options.class).setup().get();
+		row(options, 2).performClick();
+		assertNull(shadowOf(options).getNextStartedActivity());
+	}
+
+	private static void write(File file, Serializable object) throws Exception {
+		file.getParentFile().mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		out.writeObject(object);
+		out.close();
+	}
+
+	@Test
+	public void externalThemeFolderGivesTheIcons() throws Exception {
+		ThemeIcons icons = new ThemeIcons();
+		icons.stat_notify_more = new Ssb_tron().get_stat_notify_more();
+		write(dataFile("themes/ssb.neon/icons.bin"), icons);
+		write(dataFile("themes/ssb.neon/backgrounds.bin"), new ThemeBackgrounds());
+		write(dataFile("themes/ssb.neon/toggles.bin"), new ThemeToggles());
+		Preferencias p = prefs();
+		p.setExt_dir("ssb.neon");
+		p.setCurrentTheme(14);
+		startBar();
+		View icon = ((ViewGroup) bar().findViewById(777)).getChildAt(0);
+		assertTrue(background(icon).sameAs(BitmapUtils.getPureBitmap(icons.stat_notify_more)));
+	}
+
+	/** J21: a row of an element's screen reaches the bar. */
+	@Test
+	public void carrierTextReachesTheBar() {
+		Preferencias p = prefs();
+		p.setLayout(4);
+		startBar();
+		OptionsVisibility elements = Robolectric.buildActivity(OptionsVisibility.class).setup().get();
+		idle();
+		row(elements, 4).performClick();
+		assertEquals(com.lanbetec.ssb.options4.icons.Carrier.class.getName(), started(elements));
+		row(elements, 7).performClick();
+		assertEquals(com.lanbetec.ssb.options4.icons.Weather.class.getName(), started(elements));
+
+		android.app.Activity carrier = Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.Carrier.class).setup().get();
+		idle();
+		row(carrier, 0).performClick();
+		AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(text.getWindow().getDecorView(), EditText.class).setText("ACME");
+		text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("ACME", ((TextView) find(bar(), Carrier.class)).getText().toString());
+	}
+
+	@Test
+	public void weatherScreenStoresLocationAndUnit() {
+		android.app.Activity weather = Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.Weather.class).setup().get();
+		idle();
+		row(weather, 0).performClick();
+		AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(text.getWindow().getDecorView(), EditText.class).setText("Oslo, Norway");
+		text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		((CheckBox) row(weather, 1).findViewById(R.id.checkBox1)).setChecked(false);
+		assertEquals("Oslo, Norway", prefs().getLocation());
+		assertFalse(prefs().getWeatherUnit());
+	}
+
+	/** J23: the toggle size screen, reached from the elements list, keeps and stores the size. */
+	@Test
+	public void toggleSizeIsKeptAndStored() {
+		Preferencias p = prefs();
+		p.setToggleSize(1.5f);
+		OptionsVisibility elements = Robolectric.buildActivity(OptionsVisibility.class).setup().get();
+		idle();
+		row(elements, 6).performClick();
+		assertEquals(OptionsToggles.class.getName(), started(elements));
+		OptionsToggles toggles = Robolectric.buildActivity(OptionsToggles.class).setup().get();
+		idle();
+		assertEquals(1.5f, prefs().getToggleSize(), 0f);
+		((Spinner) row(toggles, 0).findViewById(R.id.spinner1)).setSelection(2);
+		idle();
+		assertEquals(1.0f, prefs().getToggleSize(), 0f);
+		row(toggles, 1).performClick();
+		assertEquals(com.lanbetec.ssb.options4.icons.Toggles.class.getName(), started(toggles));
+	}
+
+	/** J24: the information rows open their dialogs; the last shows the version. */
+	@Test
+	public void informationRowsOpenTheirDialogs() {
+		Options options = Robolectric.buildActivity(Options.class).setup().get();
+		options.getSupportActionBar().selectTab(options.getSupportActionBar().getTabAt(1));
+		options.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		String[] titles = app.getResources().getStringArray(R.array.optionsInformation);
+		for (int position : new int[] { 0, 4, 5 }) {
+			row(options, position).performClick();
+			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.webView1));
+			assertEquals(titles[position], shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		}
+		row(options, 2).performClick();
+		assertEquals(app.getString(R.string.welcome), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		row(options, 3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.proceed).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(options).getNextStartedActivity().getAction());
+		assertEquals(app.getString(R.string.options_version),
+				((TextView) row(options, 6).findViewById(R.id.textView2)).getText().toString());
+	}
+
+	/** J25: the store answers unpaid, so premium stays locked; a paid answer unlocks it. */
+	@Test
+	public void buyingPremium() {
+		Options options = Robolectric.buildActivity(Options.class).setup().get();
+		row(options, 4).performClick();
+		assertEquals(Buy2.class.getName(), started(options));
+		Buy2 buy = Robolectric.buildActivity(Buy2.class).setup().get();
+		TestStore.buyButton(buy).performClick();
+		assertEquals(app.getString(R.string.not_purchased), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", prefs().isPremiumUser());
+		assertFalse(buy.isFinishing());
+
+		TestStore.buyPremium();
+		assertEquals("android_id", prefs().isPremiumUser());
+	}
+
+	/** J26: settings screens carry an ad for non-premium users only. */
+	@Test
+	public void adsOnlyWithoutPremium() {
+		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		assertTrue(((LinearLayout) general.findViewById(R.id.adsop)).getChildAt(0) instanceof AdView);
+		TestStore.buyPremium();
+		general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		assertEquals(0, ((LinearLayout) general.findViewById(R.id.adsop)).getChildCount());
+	}
+}
