@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import weather.WeatherService;
 
@@ -88,27 +89,59 @@ public class MixMyBarTest extends BarTestBase {
 	@Test
 	public void dragAndDropPlacesElementsInGroups() throws Exception {
 		startBar();
-		Activity drag = Robolectric.buildActivity(DragActivity.class).setup().visible().get();
+		ActivityController<DragActivity> editor = Robolectric.buildActivity(DragActivity.class).setup().visible();
+		Activity drag = editor.get();
 		idle();
 		ViewGroup host = (ViewGroup) drag.findViewById(R.id.hostZone);
 		ViewGroup grid = (ViewGroup) drag.findViewById(R.id.image_grid_view);
 		assertEquals(15, host.getChildCount());
 		assertEquals(15, grid.getChildCount());
-		View clock = host.getChildAt(2), cell = grid.getChildAt(7);
-		touch(drag, MotionEvent.ACTION_DOWN, clock);
-		touch(drag, MotionEvent.ACTION_MOVE, cell);
-		touch(drag, MotionEvent.ACTION_UP, cell);
-		assertFalse(((ImageCell) cell).mEmpty);
-		assertTrue(((ImageCell) clock).mEmpty);
+		try {
+			View clock = host.getChildAt(2), cell = grid.getChildAt(7);
+			touch(drag, MotionEvent.ACTION_DOWN, clock);
+			touch(drag, MotionEvent.ACTION_MOVE, cell);
+			touch(drag, MotionEvent.ACTION_UP, cell);
+			assertFalse(((ImageCell) cell).mEmpty);
+			assertTrue(((ImageCell) clock).mEmpty);
 
-		shadowOf(drag).clickMenuItem(0); // Save
+			shadowOf(drag).clickMenuItem(0); // Save
+			idle();
+			ArrayList<Element> center = stored("centerArrayList");
+			assertEquals(1, center.size());
+			assertEquals(2, center.get(0).id);
+			assertTrue(stored("leftArrayList").isEmpty());
+			assertTrue(prefs().isMix_my_bar());
+			assertTrue(group(R.id.centerGroup).getChildAt(0) instanceof Clock);
+		} finally {
+			editor.pause().stop();
+		}
+	}
+
+	@Test
+	public void dropsFollowTheGroupBoundsAndSkipFullCells() throws Exception {
+		startBar();
+		ActivityController<DragActivity> editor = Robolectric.buildActivity(DragActivity.class).setup().visible();
+		Activity drag = editor.get();
 		idle();
-		ArrayList<Element> center = stored("centerArrayList");
-		assertEquals(1, center.size());
-		assertEquals(2, center.get(0).id);
-		assertTrue(stored("leftArrayList").isEmpty());
-		assertTrue(prefs().isMix_my_bar());
-		assertTrue(group(R.id.centerGroup).getChildAt(0) instanceof Clock);
+		ViewGroup host = (ViewGroup) drag.findViewById(R.id.hostZone);
+		ViewGroup grid = (ViewGroup) drag.findViewById(R.id.image_grid_view);
+		try {
+			int[][] moves = { { 0, 4 }, { 5, 10 }, { 1, 10 } }; // battery, alarm, then the carrier onto the alarm
+			for (int[] move : moves) {
+				touch(drag, MotionEvent.ACTION_DOWN, host.getChildAt(move[0]));
+				touch(drag, MotionEvent.ACTION_MOVE, grid.getChildAt(move[1]));
+				touch(drag, MotionEvent.ACTION_UP, grid.getChildAt(move[1]));
+			}
+			assertFalse(((ImageCell) host.getChildAt(1)).mEmpty);
+			shadowOf(drag).clickMenuItem(0);
+			idle();
+			assertEquals(0, stored("leftArrayList").get(0).id);
+			assertEquals(1, stored("rightArrayList").size());
+			assertEquals(5, stored("rightArrayList").get(0).id);
+			assertTrue(stored("centerArrayList").isEmpty());
+		} finally {
+			editor.pause().stop();
+		}
 	}
 
 	/** J22: the advanced screen's layout and Mix My Bar rows reach the bar. */

@@ -165,6 +165,21 @@ public class PanelTest extends BarTestBase {
 	}
 
 	@Test
+	public void handleDragsOpenAndClose() {
+		startBar();
+		View handle = panel(R.id.panelHandle);
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 200, 0));
+		assertEquals("opened", BarService.PANEL_STATE);
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 200, 0));
+		assertEquals("opened", BarService.PANEL_STATE);
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 200, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("closed", BarService.PANEL_STATE);
+	}
+
+	@Test
 	public void swipingAnOngoingNoticeDismissesIt() {
 		startBar();
 		notify("com.example.player", "Playing", Notification.FLAG_FOREGROUND_SERVICE);
@@ -179,6 +194,12 @@ public class PanelTest extends BarTestBase {
 		});
 		View row = ongoing.getChildAt(0);
 		int y = row.getTop() + row.getHeight() / 2;
+		// a short drag puts the row back
+		ongoing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, y, 0));
+		ongoing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, y, 0));
+		ongoing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, y, 0));
+		assertEquals(1, BarService.eventosEntrantes.size());
+		assertEquals(0f, row.getTranslationX(), 0f);
 		// from the row's edge, beside its clickable text and icon
 		ongoing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, y, 0));
 		ongoing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, y, 0));
@@ -296,6 +317,23 @@ public class PanelTest extends BarTestBase {
 				idle();
 			}
 			assertEquals("21\u00B0C Clear", shown.getText().toString());
+		} finally {
+			weather.stop();
+		}
+	}
+
+	@Test
+	public void noWeatherShownForAnUnknownLocation() throws Exception {
+		WeatherService weather = new WeatherService();
+		weather.start(8765);
+		try {
+			startBar();
+			TextView shown = (TextView) panel(R.id.drop_weather);
+			for (int i = 0; i < 25; i++) {
+				SystemClock.sleep(20);
+				idle();
+			}
+			assertEquals("", shown.getText().toString());
 		} finally {
 			weather.stop();
 		}
