@@ -24,7 +24,6 @@ import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.lanbetec.ssb.R;
 import com.lanbetec.ssb.options4.Options;
-import com.lanbetec.util.Util;
 import com.lanbetec.util.component.HtmlPicker;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -82,14 +81,10 @@ public class Carrier extends SherlockFragmentActivity {
 		return true;
 	}
 
-	static String getWorkingDir() {
-		return Util.getWorkingDir() + "/Android/data/com.lanbetec.ssb/fonts";
-	}
-
 	/** texFonts, then the files of the fonts folder whose names hold a dot. */
 	static ArrayList<String> fontList(Context context) {
 		ArrayList<String> fonts = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.texFonts)));
-		String[] files = new File(getWorkingDir()).list();
+		String[] files = new File(Clock.getWorkingDir()).list();
 		if (files != null)
 			for (String file : files)
 				if (file.contains(".") && !file.startsWith("._")) fonts.add(file);
@@ -190,7 +185,7 @@ public class Carrier extends SherlockFragmentActivity {
 					sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 							if (position > 8)
-								Options.preferencias.setCarrierExtFont(getWorkingDir() + "/" + fontlist.get(position));
+								Options.preferencias.setCarrierExtFont(Clock.getWorkingDir() + "/" + fontlist.get(position));
 							Options.preferencias.setCarrierTextFont(position);
 						}
 

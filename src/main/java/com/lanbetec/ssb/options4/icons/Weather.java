@@ -132,7 +132,7 @@ public class Weather extends SherlockFragmentActivity {
 					sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 							if (position > 8)
-								Options.preferencias.setWeatherExtFont(Carrier.getWorkingDir() + "/" + fontlist.get(position));
+								Options.preferencias.setWeatherExtFont(Clock.getWorkingDir() + "/" + fontlist.get(position));
 							Options.preferencias.setWeatherTextFont(position);
 						}
 
