@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanbetec.ssb.options4.Options;
 
@@ -80,6 +82,14 @@ public abstract class BarTestBase {
 
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits, on the UI thread, for a view to show what a background fetch brought. */
+	protected static void awaitText(TextView view) {
+		for (int i = 0; i < 100 && view.getText().length() == 0; i++) {
+			SystemClock.sleep(20);
+			idle();
+		}
 	}
 
 	protected void local(String action) {

@@ -185,10 +185,7 @@ public class MixMyBarTest extends BarTestBase {
 			p.setMix_my_bar(true);
 			startBar();
 			Temp shown = (Temp) group(R.id.rightGroup).getChildAt(0);
-			for (int i = 0; i < 100 && shown.getText().length() == 0; i++) {
-				SystemClock.sleep(20);
-				idle();
-			}
+			awaitText(shown);
 			assertEquals("68\u00B0F", shown.getText().toString());
 		} finally {
 			weather.stop();

@@ -312,10 +312,7 @@ public class PanelTest extends BarTestBase {
 		try {
 			startBar();
 			TextView shown = (TextView) panel(R.id.drop_weather);
-			for (int i = 0; i < 100 && shown.getText().length() == 0; i++) {
-				SystemClock.sleep(20);
-				idle();
-			}
+			awaitText(shown);
 			assertEquals("21\u00B0C Clear", shown.getText().toString());
 		} finally {
 			weather.stop();

@@ -47,10 +47,6 @@ public class DragController {
 		if (listener != null) listener.onDragStart(source, info, dragAction);
 	}
 
-	boolean isDragging() {
-		return dragging;
-	}
-
 	View getDragView() {
 		return dragView;
 	}
