@@ -47,18 +47,19 @@ public class MixMyBarTest extends BarTestBase {
 				app.getSharedPreferences("com.lanbetec.ssb", 0).getString(key, null));
 	}
 
-	/** J8: elements picked in Mix My Bar build the bar, group by group, in their order. */
+	/** J8: the save reaches the running bar, each group in the order the editor shows. */
 	@Test
 	public void mixMyBarBuildsTheBarFromTheGroups() throws Exception {
+		prefs().setMix_my_bar(true);
 		startBar();
 		OptionsMixMyBar mmb = Robolectric.buildActivity(OptionsMixMyBar.class).setup().get();
 		idle();
 		((CheckBox) row(mmb, 0).findViewById(R.id.checkBox1)).setChecked(true);
 		Spinner left = (Spinner) row(mmb, 0).findViewById(R.id.spinner1);
-		for (int element : new int[] { 0, 2 }) // battery, clock
+		for (int element : new int[] { 0, 1, 2 }) // battery, carrier, clock
 			((CheckBox) left.getAdapter().getDropDownView(element, null, left).findViewById(R.id.checkBox1)).setChecked(true);
-		left.getAdapter().getDropDownView(2, null, left).findViewById(R.id.up).performClick(); // clock up
-		left.getAdapter().getDropDownView(1, null, left).findViewById(R.id.up).performClick(); // and up again
+		for (int index : new int[] { 0, 1, 0, 0 }) // battery down twice, carrier down, clock down
+			left.getAdapter().getDropDownView(index, null, left).findViewById(R.id.down).performClick();
 		SeekBar mode = (SeekBar) mmb.findViewById(R.id.seekBar1);
 		shadowOf(mode).getOnSeekBarChangeListener().onStopTrackingTouch(mode); // edit
 		shadowOf(mode).getOnSeekBarChangeListener().onStopTrackingTouch(mode); // save
@@ -66,14 +67,12 @@ public class MixMyBarTest extends BarTestBase {
 			SystemClock.sleep(20);
 			idle();
 		}
-		assertEquals(2, countEnabled(stored("leftArrayList")));
+		assertEquals(3, countEnabled(stored("leftArrayList")));
 
-		prefs().setMix_my_bar(true);
-		idle();
 		ViewGroup leftGroup = group(R.id.leftGroup);
-		assertEquals(2, leftGroup.getChildCount());
-		assertTrue(leftGroup.getChildAt(0) instanceof Clock);
-		assertTrue(leftGroup.getChildAt(1) instanceof BatteryLife);
+		assertEquals(3, leftGroup.getChildCount());
+		assertTrue(leftGroup.getChildAt(1) instanceof Clock);
+		assertTrue(leftGroup.getChildAt(2) instanceof BatteryLife);
 		assertEquals(0, group(R.id.centerGroup).getChildCount());
 	}
 
@@ -139,6 +138,15 @@ public class MixMyBarTest extends BarTestBase {
 			assertEquals(1, stored("rightArrayList").size());
 			assertEquals(5, stored("rightArrayList").get(0).id);
 			assertTrue(stored("centerArrayList").isEmpty());
+
+			// after a save the grid cells keep their numbers: the clock onto empty cell 3
+			touch(drag, MotionEvent.ACTION_DOWN, host.getChildAt(2));
+			touch(drag, MotionEvent.ACTION_MOVE, grid.getChildAt(3));
+			touch(drag, MotionEvent.ACTION_UP, grid.getChildAt(3));
+			shadowOf(drag).clickMenuItem(0);
+			idle();
+			assertEquals(2, stored("leftArrayList").get(1).id);
+			assertEquals(3, stored("leftArrayList").get(1).position);
 		} finally {
 			editor.pause().stop();
 		}

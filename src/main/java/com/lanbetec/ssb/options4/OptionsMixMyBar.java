@@ -1,6 +1,7 @@
 package com.lanbetec.ssb.options4;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.os.AsyncTask;
@@ -191,7 +192,7 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
         ch2.setClickable(true);
 	}
     /**
-     * Leaving edit mode only saves. The spinners and checkboxes stay clickable.
+     * Leaving edit mode saves and announces the lists. The spinners and checkboxes stay clickable.
      */
     protected void disableEditMode() {
     	new SavingTask().execute();
@@ -229,8 +230,9 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 		protected Void doInBackground(Void... params) {
 			Options.preferencias.save();
 			
-			// Stamps group 0, 1 or 2 on every element of each list before writing. All three lists
-			// are indexed by the size of listElem, so they must be at least that long.
+			// Stamps group 0, 1 or 2 and the shown order on every element of each list before
+			// writing. All three lists are indexed by the size of listElem, so they must be at least
+			// that long.
 			for (int i = 0; i < listElem.size(); i++) {
 				Element e = listElem.get(i);
 				Element e1 = listElem1.get(i);
@@ -238,6 +240,7 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 				e.group = 0;
 				e1.group = 1;
 				e2.group = 2;
+				e.position = e1.position = e2.position = i;
 			}
 			
 			SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", 0);
@@ -250,6 +253,7 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 				editor.putString("rightArrayList", ObjectSerializer.serialize(listElem2));
 			} catch (Exception e) { e.printStackTrace(); }
 			editor.commit();
+			sendBroadcast(new Intent("com.lanbetec.ssb.config_changed"));
 			return null;
 		}
 		@Override
@@ -435,9 +439,8 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 				up.setOnClickListener( new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Index 0 cannot move up. Only the moved element's position changes. For
-						// example, moving index 2 up swaps it with index 1 and sets its position
-						// from 2 to 1, while the displaced element keeps its own value.
+						// Index 0 cannot move up. The save stamps every element's position with
+						// its index, so the bar follows the order shown here.
 						if ( pos > 0 ){
 							Collections.swap(lista, pos, (pos - 1) );
 							e.position--;

@@ -146,14 +146,13 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
     		
     		for (int i=0;i<imageHolder.getChildCount();i++)
     		{
-    			ImageCell ic = (ImageCell)imageHolder.getChildAt(i);
-    			// Map row i is read for grid child i. Positions 0 to 4 go to group 0, 5 to 9 to
-    			// group 1, and 10 and above to group 2. For example, position 7 ends up in
-    			// listElem1. A position of -1 matches no branch, so unplaced elements are not
-    			// saved.
-    			ic.mCellNumber = map[i][1]; 
+    			// Map row i (element i) is read; the grid cells keep their own numbers. Positions
+    			// 0 to 4 go to group 0, 5 to 9 to group 1, and 10 and above to group 2. For example,
+    			// position 7 ends up in listElem1. A position of -1 matches no branch, so unplaced
+    			// elements are not saved.
+    			int cell = map[i][1];
     			
-    			if (ic.mCellNumber < 5 && ic.mCellNumber > -1)
+    			if (cell < 5 && cell > -1)
     			{
     				Element e = new Element();
     				e.id = map[i][0];
@@ -165,7 +164,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         			else 
         				listElem.add(e);
     			}
-    			else if (ic.mCellNumber > 9)
+    			else if (cell > 9)
     			{	
     				Element e = new Element();
     				
@@ -178,7 +177,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         			else 
         				listElem2.add(e);
         		}
-    			else if (ic.mCellNumber > 4 && ic.mCellNumber < 10 )
+    			else if (cell > 4 && cell < 10 )
     			{	
     				Element e = new Element();
     				e.id = map[i][0];
