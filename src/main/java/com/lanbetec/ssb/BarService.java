@@ -106,7 +106,7 @@ public final class BarService extends Service {
 	
 	protected static StatusBar status_bar;
 
-	protected static int density;
+	public static int density;
 	protected static View mVoidHack;
 
     protected static boolean IS_EXPANDED = false;
@@ -994,6 +994,8 @@ public final class BarService extends Service {
             e.printStackTrace();
         }
         
+        // A missing file leaves every field empty, so the built-in backgrounds and toggles are used.
+        bgs = new ThemeBackgrounds();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/backgrounds.bin");
         try {
             ObjectInputStream inn = new ObjectInputStream(new FileInputStream(bin));
@@ -1003,6 +1005,7 @@ public final class BarService extends Service {
             e.printStackTrace();
         }
         
+        tggs = new ThemeToggles();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/toggles.bin");
         try {
             ObjectInputStream inn = new ObjectInputStream(new FileInputStream(bin));

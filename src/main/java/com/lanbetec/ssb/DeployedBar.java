@@ -95,8 +95,6 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 	private Button tab_recents;
 	private List<ActivityManager.RunningTaskInfo> recents;
 
-	private float toggleScale;
-
 	/** Closes the panel on "com.lanbetec.ssb.close_panel". */
 	private BroadcastReceiver closePanel = new BroadcastReceiver() {
 		@Override
@@ -113,8 +111,6 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		// BarService.preferencias must already be set before this view is inflated, or every
 		// preference read here fails.
 		preferencias = BarService.preferencias;
-
-		toggleScale = preferencias.getToggleSize();
 	}
 
 	@Override
@@ -742,9 +738,6 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				aa = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_airplane_off());
 		}
-        // The product becomes the bitmap density, which the view uses to scale the icon. For
-        // example, 240 × 1.5 gives 360. Only the airplane icon gets this scaling.
-        aa.setDensity((int) (BarService.density * toggleScale));
 		airplane.setImageBitmap(aa);
 		airplane.setOnClickListener(new View.OnClickListener() {
 			private boolean airplaneON;

@@ -1416,10 +1416,11 @@ public class Preferencias {
 	}
 
 	/**
-	 * Memory only. It is persisted by the next save(), and load() falls back to 1 for this key.
+	 * Refreshes, so the font is written and broadcast. load() falls back to 1 for this key.
 	 */
 	public void setPanelTextFont(int panelTextFont) {
 		this.panelTextFont = panelTextFont;
+		refresh();
 	}
 
 	public float getToggleSize() {
@@ -1449,10 +1450,11 @@ public class Preferencias {
 	}
 
 	/**
-	 * Memory only. save() writes it through isOnBoot(), and load() falls back to true.
+	 * Refreshes, so the value is written and broadcast. load() falls back to true.
 	 */
 	public void setOnBoot(boolean onBoot) {
 		this.onBoot = onBoot;
+		refresh();
 	}
 
 	public boolean isNotification() {
@@ -1460,10 +1462,11 @@ public class Preferencias {
 	}
 
 	/**
-	 * Memory only. It is written on the next save(), and load() falls back to true.
+	 * Refreshes, so the value is written and broadcast. load() falls back to true.
 	 */
 	public void setNotification(boolean notification) {
 		this.notification = notification;
+		refresh();
 	}
 
 	public int getWeatherTextFont() {

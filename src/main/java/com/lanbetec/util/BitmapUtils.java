@@ -225,6 +225,10 @@ public class BitmapUtils {
 				break;
 		}
 
+		// Every toggle icon takes the toggle size: the product becomes the bitmap density, which
+		// the view uses to scale the icon. For example, 240 × 1.5 gives 360.
+		if (decodedByte != null)
+			decodedByte.setDensity((int) (BarService.density * BarService.preferencias.getToggleSize()));
 		return decodedByte;
 	}
 

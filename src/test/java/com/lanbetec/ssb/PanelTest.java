@@ -237,16 +237,20 @@ public class PanelTest extends BarTestBase {
 		assertEquals(50, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 	}
 
+	/** J23: every toggle icon takes the toggle size, and keeps it after a tap. */
 	@Test
-	public void airplaneIconIsScaledByTheToggleSize() {
+	public void toggleIconsAreScaledByTheToggleSize() {
 		Preferencias p = prefs();
 		p.setToggleAmVisible(true);
 		p.setToggleSize(1.5f);
 		startBar();
 		openPanel();
-		ImageView airplane = (ImageView) panel(R.id.ImageView5);
+		panel(R.id.ImageView1).performClick();
 		int dpi = app.getResources().getDisplayMetrics().densityDpi;
-		assertEquals((int) (dpi * 1.5f), ((BitmapDrawable) airplane.getDrawable()).getBitmap().getDensity());
+		for (int id : new int[] { R.id.ImageView0, R.id.ImageView1, R.id.ImageView5 }) {
+			ImageView toggle = (ImageView) panel(id);
+			assertEquals((int) (dpi * 1.5f), ((BitmapDrawable) toggle.getDrawable()).getBitmap().getDensity());
+		}
 	}
 
 	/** J17: the recents tab lists the running tasks and starts the one tapped. */
@@ -270,8 +274,9 @@ public class PanelTest extends BarTestBase {
 	/** J18: a premium user picks a widget and the panel hosts it. */
 	@Test
 	public void premiumWidgetIsHostedInThePanel() {
-		TestStore.buyPremium();
 		startBar();
+		TestStore.buyPremium();
+		idle();
 		openPanel();
 		panel(R.id.addWidget).performClick();
 		idle();

@@ -1,5 +1,6 @@
 package com.lanbetec.ssb.options4;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.lanbetec.ssb.R;
 
 /**
  * Buys premium through the store's billing service. Only a paid purchase stores the premium mark
- * (Settings.Secure.ANDROID_ID) that the premium checks compare with.
+ * (Settings.Secure.ANDROID_ID) that the premium checks compare with, and announces it.
  */
 public class Buy2 extends SherlockActivity {
 
@@ -40,6 +41,7 @@ public class Buy2 extends SherlockActivity {
 					public void onPurchaseFinished(String sku, boolean paid) {
 						if (paid) {
 							Options.preferencias.setPremiumUser(Settings.Secure.ANDROID_ID);
+							sendBroadcast(new Intent("com.lanbetec.ssb.config_changed"));
 							finish();
 						} else {
 							Toast.makeText(Buy2.this, R.string.not_purchased, Toast.LENGTH_SHORT).show();

@@ -320,10 +320,12 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * One task instance belongs to the activity. onActivityResult starts it only when its status
-	 * is not RUNNING. It returns "ok" after the bitmap is written and recycled, otherwise null.
+	 * The task of the latest pick. onActivityResult starts a fresh one only when this one is not
+	 * RUNNING. It returns "ok" after the bitmap is written and recycled, otherwise null.
 	 */
-	protected AsyncTask<Intent, Object, String> async =	  new AsyncTask<Intent, Object, String>(){
+	protected AsyncTask<Intent, Object, String> async = new ImageTask();
+
+	protected class ImageTask extends AsyncTask<Intent, Object, String>{
 		protected void onPostExecute(String result) {
 			if(result == null){
 				Toast.makeText(
@@ -444,7 +446,7 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 
 			return tt;
 		}
-	};
+	}
 	
 	private static String getWorkingDir() {
 		return Environment.getExternalStorageDirectory().toString() + DIR;
@@ -529,7 +531,7 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 		if (resultCode == RESULT_OK){
 			Toast.makeText(this, getString(R.string.image_saving),Toast.LENGTH_LONG).show();
 			if(async.getStatus() != AsyncTask.Status.RUNNING)
-				async.execute(data);
+				(async = new ImageTask()).execute(data);
 		}
 	}
 	

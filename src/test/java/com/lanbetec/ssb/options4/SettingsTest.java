@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,15 +36,14 @@ import com.lanbetec.ssb.Preferencias;
 import com.lanbetec.ssb.R;
 import com.lanbetec.ssb.o.Carrier;
 import com.lanbetec.ssb.o.NotificationCounter;
-import com.lanbetec.ssb.theme.library.ThemeBackgrounds;
 import com.lanbetec.ssb.theme.library.ThemeIcons;
-import com.lanbetec.ssb.theme.library.ThemeToggles;
 import com.lanbetec.ssb.themes.Ssb_gingerbread;
 import com.lanbetec.ssb.themes.Ssb_tron;
 import com.lanbetec.util.BitmapUtils;
 import com.lanbetec.util.component.HtmlPicker;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -75,6 +82,10 @@ public class SettingsTest extends BarTestBase {
 	public void generalSettingsAreStored() {
 		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
 		idle();
+		((CheckBox) row(general, 0).findViewById(R.id.checkBox1)).setChecked(false);
+		assertFalse(prefs().isOnBoot());
+		((CheckBox) row(general, 1).findViewById(R.id.checkBox1)).setChecked(false);
+		assertFalse(prefs().isNotification());
 		((CheckBox) row(general, 2).findViewById(R.id.checkBox1)).setChecked(true);
 		assertTrue(prefs().isIllusory());
 
@@ -87,6 +98,75 @@ public class SettingsTest extends BarTestBase {
 		picker.dismiss();
 		idle();
 		assertEquals(Color.RED, prefs().getBackgroundColor());
+	}
+
+	/** Hands out a picked picture, as a gallery app does. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static void pick(android.app.Activity screen, View row, int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		File file = dataFile("picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		row.performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
+	}
+
+	/** Waits for the picked colour in the saved image; gives the colour found. */
+	private static int saved(String name, int color) {
+		int found = 0;
+		for (int i = 0; i < 400 && found != color; i++) {
+			SystemClock.sleep(20);
+			idle();
+			Bitmap saved = BitmapFactory.decodeFile(dataFile(name).getPath());
+			if (saved != null) found = saved.getPixel(0, 0);
+		}
+		return found;
+	}
+
+	/** J11, J21: a second image picked in the same visit is saved too, for the bar and the panel. */
+	@Test
+	public void everyPickedImageIsSaved() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		OptionsGeneral general = Robolectric.buildActivity(OptionsGeneral.class).setup().get();
+		com.lanbetec.ssb.options4.icons.PanelOptions panel =
+				Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.PanelOptions.class).setup().get();
+		idle();
+		for (int color : new int[] { Color.RED, Color.GREEN }) {
+			pick(general, row(general, 3), color);
+			assertEquals(color, saved("bg", color));
+			pick(panel, row(panel, 2), color);
+			assertEquals(color, saved("bgp", color));
+		}
+	}
+
+	/** J21: the panel screen's font row stores the font. */
+	@Test
+	public void panelFontIsStored() {
+		com.lanbetec.ssb.options4.icons.PanelOptions panel =
+				Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.PanelOptions.class).setup().get();
+		idle();
+		ListView list = (ListView) panel.findViewById(android.R.id.list);
+		Spinner font = (Spinner) list.getAdapter().getView(8, null, list).findViewById(R.id.spinner1);
+		font.setSelection(3);
+		idle();
+		assertEquals(3, prefs().getPanelTextFont());
 	}
 
 	@Test
@@ -154,13 +234,12 @@ public class SettingsTest extends BarTestBase {
 		out.close();
 	}
 
+	/** A theme folder with icons only: its icons, and the built-in backgrounds and toggles. */
 	@Test
 	public void externalThemeFolderGivesTheIcons() throws Exception {
 		ThemeIcons icons = new ThemeIcons();
 		icons.stat_notify_more = new Ssb_tron().get_stat_notify_more();
 		write(dataFile("themes/ssb.neon/icons.bin"), icons);
-		write(dataFile("themes/ssb.neon/backgrounds.bin"), new ThemeBackgrounds());
-		write(dataFile("themes/ssb.neon/toggles.bin"), new ThemeToggles());
 		Preferencias p = prefs();
 		p.setExt_dir("ssb.neon");
 		p.setCurrentTheme(14);

@@ -501,10 +501,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * A single task instance. An AsyncTask runs only once, so a second execute on it throws
-	 * IllegalStateException, which onActivityResult catches.
+	 * The task of the latest pick. An AsyncTask runs only once, so each pick starts a fresh one.
 	 */
-	protected AsyncTask<Intent, Object, String> async = new AsyncTask<Intent, Object, String>() {
+	protected AsyncTask<Intent, Object, String> async = new ImageTask();
+
+	protected class ImageTask extends AsyncTask<Intent, Object, String> {
 		Bitmap bitmapOrg;
 
 		@Override
@@ -642,7 +643,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 				Toast.makeText(PanelOptions.this, "Image not valid", Toast.LENGTH_SHORT).show();
 			}
 		}
-	};
+	}
 
 
 	@Override
@@ -743,7 +744,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 			Toast.makeText(this, getString(R.string.image_saving), Toast.LENGTH_LONG).show();
 
 			try {
-				async.execute(data);
+				(async = new ImageTask()).execute(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
