@@ -438,7 +438,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			sincronize.setVisibility(View.GONE);
 		else {
 			if (external_theme)
-				bt = BitmapUtils.getBitmap(themeToggles.toggle_sync);
+				bt = BitmapUtils.getBitmapToggles(themeToggles.toggle_sync);
 			else
 				bt = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_sync());
