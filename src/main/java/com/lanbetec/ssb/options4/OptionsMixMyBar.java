@@ -443,7 +443,6 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 						// its index, so the bar follows the order shown here.
 						if ( pos > 0 ){
 							Collections.swap(lista, pos, (pos - 1) );
-							e.position--;
 							// observer is set in getView before any drop-down row exists, so it is
 							// present by the time a button can be clicked.
 							observer.onChanged();
@@ -456,7 +455,6 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						if ( pos < lista.size() - 1 ){
 							Collections.swap(lista, pos, (pos + 1) );
-							e.position++;
 							observer.onChanged();
 						}
 					}
