@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanbetec.ssb.options4.Options;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,12 +85,17 @@ public abstract class BarTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Waits, on the UI thread, for a view to show what a background fetch brought. */
-	protected static void awaitText(TextView view) {
-		for (int i = 0; i < 100 && view.getText().length() == 0; i++) {
+	/** Waits, on the UI thread, up to tries × 20 ms for background work to make done true. */
+	protected static void await(int tries, BooleanSupplier done) {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			SystemClock.sleep(20);
 			idle();
 		}
+	}
+
+	/** Waits for a view to show what a background fetch brought. */
+	protected static void awaitText(final TextView view) {
+		await(100, () -> view.getText().length() > 0);
 	}
 
 	protected void local(String action) {

@@ -63,10 +63,7 @@ public class MixMyBarTest extends BarTestBase {
 		SeekBar mode = (SeekBar) mmb.findViewById(R.id.seekBar1);
 		shadowOf(mode).getOnSeekBarChangeListener().onStopTrackingTouch(mode); // edit
 		shadowOf(mode).getOnSeekBarChangeListener().onStopTrackingTouch(mode); // save
-		for (int i = 0; i < 100 && mmb.findViewById(R.id.linearLayout1).getVisibility() == View.VISIBLE; i++) {
-			SystemClock.sleep(20);
-			idle();
-		}
+		await(100, () -> mmb.findViewById(R.id.linearLayout1).getVisibility() != View.VISIBLE);
 		assertEquals(3, countEnabled(stored("leftArrayList")));
 
 		ViewGroup leftGroup = group(R.id.leftGroup);

@@ -15,7 +15,6 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -331,10 +330,7 @@ public class PanelTest extends BarTestBase {
 		try {
 			startBar();
 			TextView shown = (TextView) panel(R.id.drop_weather);
-			for (int i = 0; i < 25; i++) {
-				SystemClock.sleep(20);
-				idle();
-			}
+			await(25, () -> shown.getText().length() > 0);
 			assertEquals("", shown.getText().toString());
 		} finally {
 			weather.stop();

@@ -19,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -128,16 +127,10 @@ public class SettingsTest extends BarTestBase {
 				new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
 	}
 
-	/** Waits for the picked colour in the saved image; gives the colour found. */
-	private static int saved(String name, int color) {
-		int found = 0;
-		for (int i = 0; i < 400 && found != color; i++) {
-			SystemClock.sleep(20);
-			idle();
-			Bitmap saved = BitmapFactory.decodeFile(dataFile(name).getPath());
-			if (saved != null) found = saved.getPixel(0, 0);
-		}
-		return found;
+	/** The colour at the saved image's corner, 0 while there is none. */
+	private static int savedColor(String name) {
+		Bitmap saved = BitmapFactory.decodeFile(dataFile(name).getPath());
+		return saved == null ? 0 : saved.getPixel(0, 0);
 	}
 
 	/** J11, J21: a second image picked in the same visit is saved too, for the bar and the panel. */
@@ -150,9 +143,11 @@ public class SettingsTest extends BarTestBase {
 		idle();
 		for (int color : new int[] { Color.RED, Color.GREEN }) {
 			pick(general, row(general, 3), color);
-			assertEquals(color, saved("bg", color));
+			await(400, () -> savedColor("bg") == color);
+			assertEquals(color, savedColor("bg"));
 			pick(panel, row(panel, 2), color);
-			assertEquals(color, saved("bgp", color));
+			await(400, () -> savedColor("bgp") == color);
+			assertEquals(color, savedColor("bgp"));
 		}
 	}
 
