@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,7 @@ public class AppHost {
 			Intent service = shadowOf(options).getNextStartedService();
 			Robolectric.buildService(BarService.class, service).create().startCommand(0, 1);
 			for (int i = 0; i < 20; i++) {
-				SystemClock.sleep(100);
+				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			}
 			// This host has no system status bar, so the service's helper window spans the whole

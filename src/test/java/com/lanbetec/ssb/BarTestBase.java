@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,11 @@ public abstract class BarTestBase {
 	/** Waits, on the UI thread, up to tries × 20 ms for background work to make done true. */
 	protected static void await(int tries, BooleanSupplier done) {
 		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
-			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
 			idle();
 		}
 	}
