@@ -52,6 +52,7 @@ import com.lanbetec.ssb.o.NotificationInGame;
 import com.lanbetec.ssb.options4.Options;
 import com.lanbetec.ssb.theme.library.ThemeBackgrounds;
 import com.lanbetec.ssb.theme.library.ThemeIcons;
+import com.lanbetec.ssb.theme.library.ThemeInputStream;
 import com.lanbetec.ssb.theme.library.ThemeToggles;
 import com.lanbetec.ssb.themes.Backgrounds;
 import com.lanbetec.ssb.themes.Bbg_meizu;
@@ -255,6 +256,10 @@ public final class BarService extends Service {
         if (status_bar != null) {
             window_manager.removeView(status_bar);
             status_bar = null;
+        }
+        if (helperWnd != null) {
+            window_manager.removeView(helperWnd);
+            helperWnd = null;
         }
     }
 	
@@ -986,10 +991,8 @@ public final class BarService extends Service {
     
     private void load_external_theme() {
         File bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/icons.bin");
-        try {
-            ObjectInputStream inn = new ObjectInputStream(new FileInputStream(bin));
+        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
             theme = (ThemeIcons) inn.readObject();
-            inn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -997,20 +1000,16 @@ public final class BarService extends Service {
         // A missing file leaves every field empty, so the built-in backgrounds and toggles are used.
         bgs = new ThemeBackgrounds();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/backgrounds.bin");
-        try {
-            ObjectInputStream inn = new ObjectInputStream(new FileInputStream(bin));
+        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
             bgs = (ThemeBackgrounds) inn.readObject();
-            inn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         
         tggs = new ThemeToggles();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/toggles.bin");
-        try {
-            ObjectInputStream inn = new ObjectInputStream(new FileInputStream(bin));
+        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
             tggs = (ThemeToggles) inn.readObject();
-            inn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -748,10 +748,15 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 					isEnabled = Settings.System.getInt(
 							context.getContentResolver(),
 							Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
-					// Writes the opposite of the value just read. If reading fails, isEnabled
-					// stays false, so the icon below switches to "on".
-					Settings.System.putInt(context.getContentResolver(),
-							Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
+					// Writes the opposite of the value just read, from API 17 into the global
+					// table. If reading fails, isEnabled stays false, so the icon below switches
+					// to "on".
+					if (Build.VERSION.SDK_INT < 17)
+						Settings.System.putInt(context.getContentResolver(),
+								Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
+					else
+						Settings.Global.putInt(context.getContentResolver(),
+								Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -759,7 +764,12 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
 				// The broadcast carries the new state, true for airplane mode on.
 				intent.putExtra("state", !isEnabled ? true : false);
-				context.sendBroadcast(intent);
+				try {
+					context.sendBroadcast(intent);
+				} catch (SecurityException e) {
+					// From API 17 only the system may send this broadcast.
+					e.printStackTrace();
+				}
 
 				Bitmap aaa = null;
 				if (airplaneON) {
@@ -785,9 +795,9 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		light.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// If this read fails, LIGHT keeps its earlier value.
-					LIGHT = Settings.System.getInt(context.getContentResolver(),
-							Settings.System.SCREEN_BRIGHTNESS);
+					// If this read fails, LIGHT keeps its earlier value. LIGHT is a percentage.
+					LIGHT = Math.round(Settings.System.getInt(context.getContentResolver(),
+							Settings.System.SCREEN_BRIGHTNESS) * 100 / 255f);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -19,27 +19,27 @@ public class LightActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Brightness cycles in steps of ten. For example, 90 becomes 100, and 100 becomes 10.
+		// Brightness cycles in steps of ten percent. For example, 90 becomes 100, and 100 becomes 10.
+		// The setting takes 0-255.
 		if(DeployedBar.LIGHT < 100){
 			DeployedBar.LIGHT += 10;
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT * 255 / 100);
 		}else{
 			DeployedBar.LIGHT = 10;
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, DeployedBar.LIGHT * 255 / 100);
 		}    	
-    	//To convert to decimal 0-255 -> 0-1.0
+    	//To convert the percentage to 0-1.0
     	lp = getWindow().getAttributes();
-		// At LIGHT 100 this gives 100/255.0, about 0.39.
-		lp.screenBrightness = (float) (DeployedBar.LIGHT/255.0);    	
+		lp.screenBrightness = (float) (DeployedBar.LIGHT/100.0);    	
 		getWindow().setAttributes(lp);
 		
 		//Closes the activity after five seconds
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask(){						
 				public void run(){
-					// The task cancels itself on its first run after 5000 ms, so the 10000 ms
-					// period never repeats.
-					this.cancel();
+					// The timer ends on its first run after 5000 ms, with its thread, so the
+					// 10000 ms period never repeats.
+					timer.cancel();
 					LightActivity.this.finish();
 				}
 		}, 5000, 10000);		

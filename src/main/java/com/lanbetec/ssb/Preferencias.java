@@ -334,7 +334,7 @@ public class Preferencias {
 		batteryJuiceVisible = settings.getBoolean("batteryJuiceVisible", true);
 		batteryPercentageVisible = settings.getBoolean("batteryPercentageVisible", false);
 		batteryMiuiType = settings.getBoolean("batteryMiuiType", false);
-		batteryMiuiColor = settings.getInt("batteryMiuiColor", 0x00008000);
+		batteryMiuiColor = settings.getInt("batteryMiuiColor", 0xFF008000);
 		batteryExtFont = settings.getString("batteryExtFont", "");
 		batteryAnimated = settings.getBoolean("batteryAnimated", true);
 		// Clock

@@ -13,8 +13,14 @@ public class App {
 	 */
 	@Override
 	public boolean equals(Object object) {
+		if (!(object instanceof App)) return false;
 		App another = (App) object;
-		return icon.equals(another.icon);
+		return icon == null ? another.icon == null : icon.equals(another.icon);
+	}
+
+	@Override
+	public int hashCode() {
+		return icon == null ? 0 : icon.hashCode();
 	}
 
 };

@@ -32,6 +32,9 @@ public class BitmapUtils {
 			e.printStackTrace();
 		}
 	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	    try {
+	        if (istr != null) istr.close();
+	    } catch (IOException e) {}
 
 	    return bitmap;
 	}
@@ -48,6 +51,9 @@ public class BitmapUtils {
 			e.printStackTrace();
 		}
 	    BitmapDrawable bDraw = new BitmapDrawable(res, istr);
+	    try {
+	        if (istr != null) istr.close();
+	    } catch (IOException e) {}
 
 	    return bDraw;
 	}

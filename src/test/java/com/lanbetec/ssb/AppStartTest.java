@@ -18,6 +18,8 @@ import com.lanbetec.ssb.options4.OptionsGeneral;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AppStartTest extends BarTestBase {
@@ -55,6 +57,13 @@ public class AppStartTest extends BarTestBase {
 		assertTrue(BarService.mVoidHack.isAttachedToWindow());
 		assertTrue(BarService.mDeployedView.isAttachedToWindow());
 		assertEquals(4365, shadowOf(bar).getLastForegroundNotificationId());
+
+		// A changed setting rebuilds the bar in the same number of windows.
+		ShadowWindowManagerImpl windows = Shadow.extract(BarService.window_manager);
+		int count = windows.getViews().size();
+		app.sendBroadcast(new Intent("com.lanbetec.ssb.config_changed"));
+		idle();
+		assertEquals(count, windows.getViews().size());
 	}
 
 	@Test

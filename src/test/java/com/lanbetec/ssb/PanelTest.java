@@ -215,6 +215,7 @@ public class PanelTest extends BarTestBase {
 		p.setToggleSoundVisible(true);
 		p.setToggleClearVisible(true);
 		p.setToggleLightVisible(true);
+		p.setToggleAmVisible(true);
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		startBar();
@@ -227,13 +228,17 @@ public class PanelTest extends BarTestBase {
 		panel(R.id.ImageView8).performClick();
 		idle();
 		assertTrue(BarService.eventos.isEmpty());
+		panel(R.id.ImageView5).performClick();
+		assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 
-		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 40);
+		// 102 of 255 is 40 %; one step gives 50 %, 127 of 255.
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
 		panel(R.id.ImageView6).performClick();
 		Intent light = shadowOf(app).getNextStartedActivity();
 		assertEquals(LightActivity.class.getName(), light.getComponent().getClassName());
-		Robolectric.buildActivity(LightActivity.class, light).create();
-		assertEquals(50, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+		LightActivity lit = Robolectric.buildActivity(LightActivity.class, light).create().get();
+		assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+		assertEquals(0.5f, lit.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	/** J23: every toggle icon takes the toggle size, and keeps it after a tap. */

@@ -462,16 +462,17 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Returns null when the query yields no rows. The caller's catch turns thrown exceptions into
-	 * a null result.
+	 * Returns null when the query yields no cursor (a file URI), no rows, or no path column (a
+	 * document URI).
 	 */
 	public String getRealPathFromURI(Uri contentUri) throws Exception{
 		String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if(cursor == null) return null;
         if(cursor.moveToFirst()){;
-           int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-           res = cursor.getString(column_index);
+           int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+           if(column_index >= 0) res = cursor.getString(column_index);
         }
         cursor.close();
         return res;

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -30,6 +31,7 @@ import com.lanbetec.ssb.BarService;
 import com.lanbetec.ssb.R;
 import com.lanbetec.ssb.theme.library.ThemeBackgrounds;
 import com.lanbetec.ssb.theme.library.ThemeIcons;
+import com.lanbetec.ssb.theme.library.ThemeInputStream;
 import com.lanbetec.ssb.theme.library.ThemeToggles;
 import com.lanbetec.ssb.themes.Ssb_circle;
 import com.lanbetec.ssb.themes.Ssb_cloudy;
@@ -94,6 +96,8 @@ public class OptionsThemes extends SherlockFragmentActivity {
 
 	public void run() {
 	    OptionsThemes.dirlist(OptionsThemes.getWorkingDir());
+	    // The list was shown before the external themes were added to it.
+	    ((BaseAdapter) ((ListView) findViewById(android.R.id.list)).getAdapter()).notifyDataSetChanged();
 	    findViewById(R.id.loadLayout).setVisibility(View.GONE);
 	}
     };
@@ -133,7 +137,9 @@ public class OptionsThemes extends SherlockFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(
 	    com.actionbarsherlock.view.MenuItem item) {
-	onBackPressed();
+	// Up acts as Back; the other items start their intents.
+	if (item.getItemId() == android.R.id.home)
+	    onBackPressed();
 	return true;
     }
 
@@ -730,9 +736,8 @@ public class OptionsThemes extends SherlockFragmentActivity {
 
     public static boolean load2APP(Object clazz, String dir, int type) {
 	File bin = new File(getWorkingDir() + "/" + dir);
-	try {
-	    ObjectInputStream inn = new ObjectInputStream(new FileInputStream(
-		    bin));
+	try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(
+		bin))) {
 	    switch (type) {
 	    case 0:
 		BarService.theme = (ThemeIcons) inn.readObject();
@@ -754,7 +759,6 @@ public class OptionsThemes extends SherlockFragmentActivity {
 		break;
 	    }
 
-	    inn.close();
 	    return true;
 	} catch (Exception e) {
 	    e.printStackTrace();

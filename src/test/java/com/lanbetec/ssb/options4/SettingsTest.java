@@ -99,11 +99,13 @@ public class SettingsTest extends BarTestBase {
 		assertEquals(Color.RED, prefs().getBackgroundColor());
 	}
 
-	/** Hands out a picked picture, as a gallery app does. */
+	/** Hands out a picked picture, as a document provider does: its rows hold no file path. */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection);
+			MatrixCursor rows = new MatrixCursor(new String[] { "_display_name" });
+			rows.addRow(new Object[] { uri.getLastPathSegment() });
+			return rows;
 		}
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -229,18 +231,33 @@ public class SettingsTest extends BarTestBase {
 		out.close();
 	}
 
-	/** A theme folder with icons only: its icons, and the built-in backgrounds and toggles. */
+	/** Any serializable class but a theme's; reading it marks made. */
+	static class NotATheme implements Serializable {
+		static boolean made;
+
+		private void readObject(java.io.ObjectInputStream in) throws Exception {
+			made = true;
+		}
+	}
+
+	/**
+	 * A theme folder with icons only: its icons, and the built-in backgrounds and toggles. A file
+	 * holding another class is not read into it.
+	 */
 	@Test
 	public void externalThemeFolderGivesTheIcons() throws Exception {
 		ThemeIcons icons = new ThemeIcons();
 		icons.stat_notify_more = new Ssb_tron().get_stat_notify_more();
 		write(dataFile("themes/ssb.neon/icons.bin"), icons);
+		NotATheme.made = false;
+		write(dataFile("themes/ssb.neon/toggles.bin"), new NotATheme());
 		Preferencias p = prefs();
 		p.setExt_dir("ssb.neon");
 		p.setCurrentTheme(14);
 		startBar();
 		View icon = ((ViewGroup) bar().findViewById(777)).getChildAt(0);
 		assertTrue(background(icon).sameAs(BitmapUtils.getPureBitmap(icons.stat_notify_more)));
+		assertFalse(NotATheme.made);
 	}
 
 	/** J21: a row of an element's screen reaches the bar. */
