@@ -67,5 +67,11 @@ public class Alarm extends ImageView {
 		} else 
 			image = BitmapUtils.getBitmap(theme.get_stat_notify_alarm());
 	}
-	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops polling.
+		thread.removeCallbacks(alarmListener);
+	}
 }

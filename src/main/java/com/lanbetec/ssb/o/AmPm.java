@@ -77,7 +77,10 @@ public class AmPm extends TextView {
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		context.unregisterReceiver(timeListener);
+		super.onDetachedFromWindow();
+		try {
+			context.unregisterReceiver(timeListener);
+		} catch (Exception e) { }
 	}
 
 }

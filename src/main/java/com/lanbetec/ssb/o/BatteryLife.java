@@ -172,6 +172,8 @@ public class BatteryLife extends FrameLayout {
 	public class BatteryState extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Power-connected carries no battery extras; the battery broadcast that follows does.
+			if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) return;
 			int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 			// Only USB and AC count as charging. Every other plugged value, including 0, takes the
 			// unplugged branch.
@@ -189,6 +191,7 @@ public class BatteryLife extends FrameLayout {
 						}
 					}
 				}
+				if(as_text) text.setText(String.valueOf(level));
 			} else {
 				is_plugged = false;
 				level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -226,5 +229,8 @@ public class BatteryLife extends FrameLayout {
 		// Stops the one-second loop so the handler no longer reposts for a view that has left the
 		// window.
 		animator.removeCallbacks(battery_charge_animation);
+		try {
+			context.unregisterReceiver(state);
+		} catch (Exception e) { }
 	}
 }

@@ -64,5 +64,11 @@ public class Bluetooth extends ImageView {
 		} else 
 			image = BitmapUtils.getBitmap(theme.get_stat_sys_data_bluetooth());
 	}
-	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops polling.
+		thread.removeCallbacks(bluetoothListener);
+	}
 }

@@ -96,4 +96,12 @@ public class Clock extends TextView {
 		setText(new StringBuilder(String.valueOf(h)).append(":").append(m).toString());
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops listening.
+		try {
+			context.unregisterReceiver(timeListener);
+		} catch (Exception e) { }
+	}
 }

@@ -72,4 +72,11 @@ public class Gps extends ImageView {
 		    image = BitmapUtils.getBitmap(theme.get_stat_sys_gps_on());
 	    }
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops polling.
+		thread.removeCallbacks(gpsListener);
+	}
 }

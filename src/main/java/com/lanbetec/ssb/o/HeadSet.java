@@ -75,4 +75,13 @@ public class HeadSet extends ImageView {
             }
         }
     };
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops listening.
+		try {
+			context.unregisterReceiver(headsetListener);
+		} catch (Exception e) { }
+	}
 }

@@ -103,6 +103,8 @@ public class MiuiBar extends LinearLayout {
 	public class BatteryState extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Power-connected carries no battery extras; the battery broadcast that follows does.
+			if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) return;
 			int type = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 			// An unknown status is treated like charging and gets the sweep.
 			if(type==BatteryManager.BATTERY_STATUS_CHARGING || type==BatteryManager.BATTERY_STATUS_UNKNOWN){
@@ -142,6 +144,7 @@ public class MiuiBar extends LinearLayout {
 			animation_stop();
 			is_animating = false;
 		}
+		try { context.unregisterReceiver(state); } catch (Exception e){e.printStackTrace();}
 	}
 	
 	/**

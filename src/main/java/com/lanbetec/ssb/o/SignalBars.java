@@ -33,10 +33,9 @@ public class SignalBars extends ImageView {
      */
     private static Bitmap[] image = new Bitmap[6];
     /**
-     * Static, so each new instance replaces the listener kept here, while earlier ones stay
-     * registered with their own manager.
+     * Each instance's own listener, registered until the view leaves its window.
      */
-    private static SignalListener SIGNAL;
+    private SignalListener SIGNAL;
 	private static final String CDMA = "cdma";
 	
 	private static final String EHRPD = "ehrpd";
@@ -106,8 +105,6 @@ public class SignalBars extends ImageView {
     	
     	public SignalListener() {
     		connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    		// Read once here, so onSignalStrengthsChanged judges the network type from the
-    		// connection that was active at construction.
     		network = connectivity.getActiveNetworkInfo();
 		}
     	
@@ -116,15 +113,17 @@ public class SignalBars extends ImageView {
     		super.onServiceStateChanged(serviceState);
     		switch (serviceState.getState()) {
 	            case ServiceState.STATE_OUT_OF_SERVICE:
-	            case ServiceState.STATE_POWER_OFF:
 	            	service_active = false;
+	            	airplane_mode = false;
 	        		break;
 	            
 	            case ServiceState.STATE_IN_SERVICE:
 	            	service_active = true;
+	            	airplane_mode = false;
 	            	break;
 	       
-	            // airplane_mode changes only in this case; every other state keeps its last value.
+	            // The radio is off, or only emergency calls work: the airplane setting tells why.
+	            case ServiceState.STATE_POWER_OFF:
 	            case ServiceState.STATE_EMERGENCY_ONLY:
 	            	boolean isAirplaneMode = Settings.System.getInt(context.getContentResolver(), getAirplaneModeState(), 0) == 1;
 	            	service_active = false;
@@ -150,7 +149,8 @@ public class SignalBars extends ImageView {
     	@Override
     	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
     		super.onSignalStrengthsChanged(signalStrength);
-    		
+    		// Re-read on every call, so a connection that came after construction counts.
+    		network = connectivity.getActiveNetworkInfo();
     		if(network != null){
     			if(airplane_mode && !service_active){
     				return;
@@ -168,7 +168,10 @@ public class SignalBars extends ImageView {
 	        			// Scales ASU to a percent of 20. For example, asu 12 gives 60, which shows
 	        			// image[3].
 	        			int signal = (asu * 100) / 20;
-	        			if(signal < 26){
+	        			// 99 is an unknown strength.
+	        			if(asu == 99){
+	        				setImageBitmap(image[0]);
+	        			}else if(signal < 26){
 	        				setImageBitmap(image[1]);
 	        			}else if(signal > 25 && signal < 51){
 	        				setImageBitmap(image[2]);
@@ -206,4 +209,11 @@ public class SignalBars extends ImageView {
     		}
     	}
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops listening.
+		manager.listen(SIGNAL, PhoneStateListener.LISTEN_NONE);
+	}
 }

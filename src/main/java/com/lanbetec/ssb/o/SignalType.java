@@ -29,9 +29,10 @@ public class SignalType extends ImageView{
     private Context context;
     private ConnectivityManager connectivityManager;
     /**
-     * Static, so the latest instance's listener replaces the one kept here.
+     * Each instance's own listener, registered until the view leaves its window, as is updates.
      */
-    private static SignalListener SIGNAL;
+    private SignalListener SIGNAL;
+    private NtwrkUpdates updates;
     /**
      * Shared by all instances and set only when the built-in theme branch runs.
      */
@@ -84,7 +85,7 @@ public class SignalType extends ImageView{
 		IntentFilter ifilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Connectivity broadcasts repaint Wi-Fi and WiMAX; mobile types are drawn from the
 		// telephony listener.
-		context.registerReceiver(new NtwrkUpdates(), ifilter);
+		context.registerReceiver(updates = new NtwrkUpdates(), ifilter);
     }
     
     private class SignalListener extends PhoneStateListener {
@@ -128,7 +129,8 @@ public class SignalType extends ImageView{
      * DATA_ACTIVITY value, and anything other than IN, OUT or INOUT shows the connected icon.
      */
     private void setSignalBars(int type, int direction){
-
+    	// Shown again after an unknown type hid it.
+    	setVisibility(View.VISIBLE);
     	switch(type){
 
 	    	case TYPE_1X:
@@ -327,8 +329,8 @@ public class SignalType extends ImageView{
 	    		wifiSignal();
 	    		break;
 			default:
-				// TYPE_NONE, TYPE_UNKNOWN and any other value hide the view entirely; no branch in
-				// this method makes it visible again.
+				// TYPE_NONE, TYPE_UNKNOWN and any other value hide the view until a known type
+				// comes.
 				setVisibility(View.GONE);
 				break;
     	}
@@ -336,10 +338,10 @@ public class SignalType extends ImageView{
     
     private void wifiSignal(){
     	WifiManager wfm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-    	// RSSI is negative dBm, so its absolute value is bucketed: below 30, 30 to 49, 50 to 69,
-    	// and 70 and above map to icons 1 to 4. For example, -65 becomes 65 and shows
-    	// wifi_signal_3.
-    	int signal = Math.abs(wfm.getConnectionInfo().getRssi());
+    	// RSSI is negative dBm, so 99 less its absolute value rises with the strength and is
+    	// bucketed: below 30, 30 to 49, 50 to 69, and 70 and above map to icons 1 to 4. For
+    	// example, -65 becomes 34 and shows wifi_signal_2.
+    	int signal = 99 - Math.abs(wfm.getConnectionInfo().getRssi());
     	
 		if(signal < 30){
 			if(external_theme){
@@ -433,17 +435,19 @@ public class SignalType extends ImageView{
 						|| subtype.toLowerCase().equals(GPRS)){
 					type = TYPE_2G;
 				}
-				else if(subtype.toLowerCase().equals(EHRPD)
+				else if(subtype.toLowerCase().endsWith(EHRPD)
 						|| subtype.toLowerCase().equals(EDGE)
-						|| subtype.toLowerCase().startsWith(CDMA)){
-					// eHRPD, EDGE and any subtype starting with "cdma" share the E icon.
+						|| subtype.toLowerCase().equals(CDMA)){
+					// eHRPD ("CDMA - eHRPD" too), EDGE and plain CDMA share the E icon.
 					type = TYPE_E;
 				}
-				else if(subtype.toLowerCase().equals(ONEXRTT)){
+				else if(subtype.toLowerCase().endsWith(ONEXRTT)){
+					// "CDMA - 1xRTT"
 					type = TYPE_1X;
 				}
 				else if(subtype.toLowerCase().equals(UMTS)
-						|| subtype.toLowerCase().equals(HSPA)){
+						|| subtype.toLowerCase().equals(HSPA)
+						|| subtype.toLowerCase().startsWith(CDMA + " - evdo")){
 					type = TYPE_3G;
 				}
 				else if(subtype.toLowerCase().equals(HSUPA)
@@ -485,5 +489,15 @@ public class SignalType extends ImageView{
 			}
 		}
 		
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops listening.
+		manager.listen(SIGNAL, PhoneStateListener.LISTEN_NONE);
+		try {
+			context.unregisterReceiver(updates);
+		} catch (Exception e) { }
 	}
 }

@@ -54,8 +54,7 @@ public class SoundState extends ImageView{
 			else{
 				setVisibility(View.GONE);
 			}
-			// Reschedules itself every 10000 ms (10 seconds); nothing in this class removes the
-			// callback, so polling never stops.
+			// Reschedules itself every 10000 ms (10 seconds) until the view leaves its window.
 			thread.postDelayed(this, 10000);
 		}
 	};
@@ -73,5 +72,11 @@ public class SoundState extends ImageView{
 			image2 = BitmapUtils.getBitmap(theme.get_stat_sys_ringer_silent());	
 		}
 	}
-	
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A rebuild makes new views, so one that leaves its window stops polling.
+		thread.removeCallbacks(stateListener);
+	}
 }
