@@ -49,10 +49,12 @@ import java.io.Serializable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends BarTestBase {
@@ -164,6 +166,49 @@ public class SettingsTest extends BarTestBase {
 		font.setSelection(3);
 		idle();
 		assertEquals(3, prefs().getPanelTextFont());
+	}
+
+	/**
+	 * J21: the fonts folder's fonts are listed once, with those added while away; a saved one is
+	 * selected when its row is built, and a chosen one is stored with its folder.
+	 */
+	@Test
+	public void folderFontsAreListedOnceAndStored() throws Exception {
+		new FileOutputStream(dataFile("fonts/a.ttf")).close();
+		Preferencias p = prefs();
+		p.setPanelTextFont(9);
+		ReflectionHelpers.setStaticField(com.lanbetec.ssb.options4.icons.PanelOptions.class, "fontlist", null);
+		ActivityController<com.lanbetec.ssb.options4.icons.PanelOptions> screen =
+				Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.PanelOptions.class).setup();
+		ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+		Spinner font = (Spinner) list.getAdapter().getView(8, null, list).findViewById(R.id.spinner1);
+		font.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		font.layout(0, 0, 300, 60);
+		assertEquals(9, font.getSelectedItemPosition());
+		assertEquals("a.ttf", font.getSelectedItem());
+		font.getOnItemSelectedListener().onItemSelected(font, font.getSelectedView(), 9, 9);
+		assertTrue(prefs().getPanelExtFont().endsWith("/fonts/a.ttf"));
+
+		new FileOutputStream(dataFile("fonts/b.ttf")).close();
+		screen.pause().resume();
+		await(100, () -> font.getCount() > 10);
+		assertEquals(11, font.getCount());
+		screen.pause().resume();
+		await(5, () -> false);
+		assertEquals(11, font.getCount());
+		screen.destroy();
+	}
+
+	/** J21: a crop that brings back no image is not reported as saved. */
+	@Test
+	public void emptyCropIsNotSaved() {
+		com.lanbetec.ssb.options4.icons.Notification notices =
+				Robolectric.buildActivity(com.lanbetec.ssb.options4.icons.Notification.class).setup().get();
+		ListView list = (ListView) notices.findViewById(android.R.id.list);
+		list.getAdapter().getView(6, null, list).performClick();
+		Intent crop = shadowOf(notices).getNextStartedActivityForResult().intent;
+		shadowOf(notices).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+		assertNotEquals(app.getString(R.string.options_general_background_saved), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -62,6 +62,8 @@ public class Battery extends SherlockFragmentActivity{
             for(String element : miniList){
                     fontlist.add(element);
             }
+            // The folder's fonts too, so a saved folder font is in the list when its row is built.
+            dirlist(getWorkingDir());
             
             // The preferences have to be loaded before isPremiumUser() is read below and before
             // the list reads or writes any battery setting.
@@ -397,8 +399,8 @@ public class Battery extends SherlockFragmentActivity{
     private AdView adView;
     
     /**
-     * Adds every entry of the folder whose name contains a dot and does not start with "._". For
-     * example "x.ttf" is added, while "._x.ttf" and "fonts" are not. A missing or unreadable
+     * Adds every entry of the folder whose name contains a dot, does not start with "._" and is
+     * not listed yet. For example "x.ttf" is added, while "._x.ttf" and "fonts" are not. A missing or unreadable
      * folder gives a null listing and adds nothing.
      */
     private static void dirlist( String folder ) {
@@ -407,7 +409,7 @@ public class Battery extends SherlockFragmentActivity{
 
             if( chld != null ){
                     for(int i =0; i <chld.length;i++){
-                            if(chld[i].contains(".") && !chld[i].startsWith("._")){
+                            if(chld[i].contains(".") && !chld[i].startsWith("._") && !fontlist.contains(chld[i])){
                                     fontlist.add(chld[i]);
                             }
                     }
@@ -416,7 +418,7 @@ public class Battery extends SherlockFragmentActivity{
 
     /**
      * Observer registration is a no-op, so the spinner is never told when fontlist grows.
-     * LoadExternalFonts redraws sp2 itself after appending.
+     * LoadExternalFonts sets it on sp2 again after appending.
      */
     private static SpinnerAdapter spn = new SpinnerAdapter() {
 
@@ -498,19 +500,21 @@ public class Battery extends SherlockFragmentActivity{
     
     private class LoadExternalFonts extends AsyncTask< Void, Integer, Object > {
         protected Object doInBackground( Void... params ){
-                // Runs on the AsyncTask background thread and appends the folder's font files to
-                // fontlist after the built-in names.
-                dirlist(getWorkingDir() );
-
                 return null;
         }	
         
         protected void onPostExecute(Object result)
         {
                 super.onPostExecute( result );
-                // sp2 is null until the font row has been built, so there may be nothing to redraw
-                // yet.
-                if( sp2 != null ) sp2.invalidate();
+                // On the UI thread, which alone touches fontlist, and not once onDestroy has
+                // dropped it: appends the folder's fonts that are not listed yet.
+                if( fontlist != null ) dirlist(getWorkingDir() );
+                // sp2 is null until the font row has been built. spn tells no observer, so the
+                // spinner learns the new count from the adapter set again.
+                if( sp2 != null ) {
+                        sp2.setAdapter(spn);
+                        sp2.setSelection(Options.preferencias.getBatteryTextFont());
+                }
         }
     }
     

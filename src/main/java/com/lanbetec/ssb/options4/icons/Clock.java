@@ -55,6 +55,8 @@ public class Clock extends SherlockFragmentActivity {
 		for (String element : miniList) {
 			fontlist.add(element);
 		}
+		// The folder's fonts too, so a saved folder font is in the list when its row is built.
+		dirlist(getWorkingDir());
 		
 		// Same test as in ClockList. The banner is added here only when the margins there are left
 		// in place.
@@ -85,8 +87,8 @@ public class Clock extends SherlockFragmentActivity {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		// Called again on every resume, not only in onCreate.
 		Options.prefs2APP(this);
-		// Runs each time the activity resumes and appends whatever names dirlist finds to
-		// fontlist.
+		// Runs each time the activity resumes and appends the names dirlist finds that fontlist
+		// lacks.
 		new LoadExternalFonts().execute();
 	}
 	
@@ -94,7 +96,8 @@ public class Clock extends SherlockFragmentActivity {
 	private static String PATH = "/Android/data/com.lanbetec.ssb/fonts";
 	
 	/**
-	 * Lists the font folder and appends only names that contain a dot and do not start with "._".
+	 * Lists the font folder and appends only names that contain a dot, do not start with "._"
+	 * and are not listed yet.
 	 * A missing or unreadable folder makes list() return null, and then nothing is added.
 	 */
 	private static void dirlist(String fname) {
@@ -102,7 +105,7 @@ public class Clock extends SherlockFragmentActivity {
 		String[] chld = dir.list();
 		if (chld != null) {
 			for (int i=0;i<chld.length;i++)
-				if (chld[i].contains(".") == true && !chld[i].startsWith("._")) fontlist.add(chld[i]);
+				if (chld[i].contains(".") == true && !chld[i].startsWith("._") && !fontlist.contains(chld[i])) fontlist.add(chld[i]);
 		}
 	}
 	/**
@@ -367,15 +370,20 @@ public class Clock extends SherlockFragmentActivity {
 	private class LoadExternalFonts extends AsyncTask<Void, Integer, Object> {
 		@Override
 		protected Object doInBackground(Void... params) {
-			dirlist(getWorkingDir());
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// onPostExecute runs on the UI thread, so it can touch the spinner here.
-			if (sp2 != null) sp2.invalidate();
+			// onPostExecute runs on the UI thread, which alone touches fontlist and the spinner:
+			// the folder's new fonts are appended unless onDestroy dropped the list, and the
+			// adapter is set again, since it tells no observer of the new count.
+			if (fontlist != null) dirlist(getWorkingDir());
+			if (sp2 != null) {
+				sp2.setAdapter(spn);
+				sp2.setSelection(Options.preferencias.getClockTextFont());
+			}
 		}
 	}
 }

@@ -67,6 +67,8 @@ public class Date extends SherlockFragmentActivity {
 		for (String element : miniList) {
 			fontlist.add(element);
 		}
+		// The folder's fonts too, so a saved folder font is in the list when its row is built.
+		dirlist(getWorkingDir());
 		
 		// Only users whose premium value differs from "android_id" get a banner loaded into the
 		// adsop layout.
@@ -104,8 +106,8 @@ public class Date extends SherlockFragmentActivity {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		Options.prefs2APP(this);
 		
-		// This scans on a background thread after onCreate has added the built-in names, so
-		// external fonts follow them in the list.
+		// This scans again after onCreate has added the built-in names, so external fonts follow
+		// them in the list.
 		new LoadExternalFonts().execute();
 	}
 	
@@ -312,7 +314,8 @@ public class Date extends SherlockFragmentActivity {
 		}
 	};
 	/**
-	 * Only entries whose names contain a dot are kept, and entries starting with "._" are skipped.
+	 * Only entries whose names contain a dot are kept; entries starting with "._", or listed
+	 * already, are skipped.
 	 * If the directory is missing or unreadable, list() returns null and nothing is added.
 	 */
 	private static void dirlist(String fname) {
@@ -320,7 +323,7 @@ public class Date extends SherlockFragmentActivity {
 		String[] chld = dir.list();
 		if (chld != null) {
 			for (int i=0; i < chld.length; i++) {
-				if (chld[i].contains(".") && !chld[i].startsWith("._")) fontlist.add(chld[i]);
+				if (chld[i].contains(".") && !chld[i].startsWith("._") && !fontlist.contains(chld[i])) fontlist.add(chld[i]);
 		    }
 		}
 	}
@@ -341,16 +344,21 @@ public class Date extends SherlockFragmentActivity {
 	private class LoadExternalFonts extends AsyncTask<Void, Integer, Object> {
 		@Override
 		protected Object doInBackground(Void... params) {
-			dirlist(getWorkingDir());
 			return null;
 		}
 		
 		@Override
 	    protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			
-			// This only redraws the spinner. It has no effect if the font row was never built.
-			if (fontSpinner != null) fontSpinner.invalidate();
+			// On the UI thread, which alone touches fontlist: the folder's new fonts, unless
+			// onDestroy dropped the list.
+			if (fontlist != null) dirlist(getWorkingDir());
+			// The adapter tells no observer, so the spinner learns the new count from it set again.
+			// It has no effect if the font row was never built.
+			if (fontSpinner != null) {
+				fontSpinner.setAdapter(fontSpinnerAdapter);
+				fontSpinner.setSelection(Options.preferencias.getDateTextFont());
+			}
 		}
 	}
 }

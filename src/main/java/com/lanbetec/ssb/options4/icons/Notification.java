@@ -74,6 +74,8 @@ public class Notification extends SherlockFragmentActivity
 		{
 			fontlist.add(element);
 		}
+		// The folder's fonts too, so a saved folder font is in the list when its row is built.
+		dirlist(getWorkingDir());
 		
 		// The banner is added only when isPremiumUser() returns something other than "android_id".
 		if (!Options.preferencias.isPremiumUser().equals("android_id")) 
@@ -126,10 +128,12 @@ public class Notification extends SherlockFragmentActivity
 		Util.createDirectory(Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb");
 		// Bitmap procedente de la galeria
 		Bitmap bitmap = data.getParcelableExtra("data");
+		// A crop that brought no image saves nothing.
+		if (bitmap == null) { Toast.makeText(this, "Image not valid", Toast.LENGTH_SHORT).show(); return; }
 		// Salvamos en formato de imagen
 		File bbb = new File(Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb/bgn");
 		FileOutputStream fff = null;
-		try { fff = new FileOutputStream(bbb); } catch (FileNotFoundException e) { e.printStackTrace(); }
+		try { fff = new FileOutputStream(bbb); } catch (FileNotFoundException e) { e.printStackTrace(); return; }
 		// PNG is lossless, so the quality value 100 has no effect.
 		try { bitmap.compress(Bitmap.CompressFormat.PNG, 100, fff); } catch (NullPointerException e) { e.printStackTrace(); }
 		try { fff.flush(); } catch (IOException e) { e.printStackTrace(); }
@@ -176,8 +180,8 @@ public class Notification extends SherlockFragmentActivity
 			// These crop extras ask for a WIDTH x 80 image. For example, on a 720 px wide screen
 			// the result is 720x80.
 			intent2.putExtra("crop", true);
-			intent2.putExtra("aspectX", 1);
-			intent2.putExtra("aspectY", 1);
+			intent2.putExtra("aspectX", WIDTH);
+			intent2.putExtra("aspectY", 80);
 			intent2.putExtra("outputX", WIDTH);
 			intent2.putExtra("outputY", 80);
 			intent2.putExtra("noFaceDetection", true);
@@ -428,17 +432,22 @@ public class Notification extends SherlockFragmentActivity
 	{
 		@Override
 		protected Object doInBackground(Void... params) {
-			// This runs off the main thread and appends to the shared static fontlist.
-			dirlist(getWorkingDir());
 			return null;
 		}		
 		@Override
 		protected void onPostExecute(Object result) 
 		{
 			super.onPostExecute(result);
-			// sp2 stays null until list row 2 has been built. Redrawing it lets the spinner pick
-			// up the names dirlist appended in the background.
-			if(sp2 != null) sp2.invalidate();
+			// On the UI thread, which alone touches the shared static fontlist: the folder's new
+			// fonts, unless onDestroy dropped the list.
+			if(fontlist != null) dirlist(getWorkingDir());
+			// sp2 stays null until list row 2 has been built. The adapter tells no observer, so
+			// setting it again lets the spinner pick up the names dirlist appended.
+			if(sp2 != null)
+			{
+				sp2.setAdapter(spn);
+				sp2.setSelection(Options.preferencias.getNotificationTextFont());
+			}
 		}
 	}
 
@@ -451,9 +460,9 @@ public class Notification extends SherlockFragmentActivity
 		if (chld == null) return;
 		for (int i = 0; i < chld.length; i++)
 		{
-			// Only names containing a dot are taken, and names starting with "._" are skipped. For
-			// example, "b.ttf" is added, while "._b.ttf" and "fonts" are not.
-			if ((chld[i].contains(".") && !(chld[i].startsWith("._"))))
+			// Only names containing a dot are taken; names starting with "._", or listed already,
+			// are skipped. For example, "b.ttf" is added, while "._b.ttf" and "fonts" are not.
+			if ((chld[i].contains(".") && !(chld[i].startsWith("._"))) && !fontlist.contains(chld[i]))
 			{
 				fontlist.add(chld[i]);
 			}

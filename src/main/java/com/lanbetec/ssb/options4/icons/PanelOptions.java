@@ -423,8 +423,8 @@ public class PanelOptions extends SherlockFragmentActivity {
 					sp2 = (Spinner) view.findViewById(R.id.spinner1);
 					sp2.setAdapter(spn);
 
-					// The saved index is restored here, so it has to be within fontlist's current
-					// size.
+					// The saved index is restored here; onCreate listed the folder's fonts, so it is
+					// within fontlist's size.
 					sp2.setSelection((Options.preferencias).getPanelTextFont());
 					sp2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 						@Override
@@ -433,7 +433,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 							// and a full path is stored as well. Lower positions only store the
 							// index.
 							if (position > 8) {
-								(Options.preferencias).setPanelExtFont(getWorkingDir().concat("/" + fontlist.get(position)));
+								(Options.preferencias).setPanelExtFont(getWorkingDir2().concat("/" + fontlist.get(position)));
 							}
 							(Options.preferencias).setPanelTextFont(position);
 						}
@@ -673,6 +673,8 @@ public class PanelOptions extends SherlockFragmentActivity {
 		for (String element : miniList) {
 			fontlist.add(element);
 		}
+		// The folder's fonts too, so a saved folder font is in the list when its row is built.
+		dirlist(getWorkingDir2());
 
 		if (!Options.preferencias.isPremiumUser().equals("android_id")) {
 			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
@@ -756,14 +758,14 @@ public class PanelOptions extends SherlockFragmentActivity {
 		super.onResume();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		Options.prefs2APP(this);
-		// External fonts are listed off the main thread on every resume, and the names are
-		// appended to fontlist.
+		// External fonts are listed again on every resume, and the names fontlist lacks are
+		// appended to it.
 		new LoadExternalFonts().execute();
 	}
 
 	/**
-	 * Adds every name in the folder that contains a dot and does not start with "._". A missing or
-	 * unreadable folder gives a null listing and adds nothing.
+	 * Adds every name in the folder that contains a dot, does not start with "._" and is not
+	 * listed yet. A missing or unreadable folder gives a null listing and adds nothing.
 	 */
 	private static void dirlist(String fname) {
 		File f;
@@ -773,7 +775,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 		if (chld != null) {
 			for (int i = 0; i < chld.length; i++) {
 				if (chld[i].contains(".")) {
-					if (!chld[i].startsWith("._")) {
+					if (!chld[i].startsWith("._") && !fontlist.contains(chld[i])) {
 						fontlist.add(chld[i]);
 					}
 				}
@@ -788,17 +790,20 @@ public class PanelOptions extends SherlockFragmentActivity {
 	private class LoadExternalFonts extends AsyncTask<Void, Integer, Object> {
 		@Override
 		protected Object doInBackground(Void... params) {
-			dirlist(getWorkingDir2());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// On the UI thread, which alone touches fontlist: the folder's new fonts, unless
+			// onDestroy dropped the list.
+			if (fontlist != null) dirlist(getWorkingDir2());
 			// sp2 is only set once row 8 has been drawn. Before that there is no spinner to
-			// refresh.
+			// refresh. spn tells no observer, so the spinner learns the new count from it set again.
 			if (sp2 != null) {
-				sp2.invalidate();
+				sp2.setAdapter(spn);
+				sp2.setSelection((Options.preferencias).getPanelTextFont());
 			}
 		}
 	}
