@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -119,7 +120,7 @@ public final class BarService extends Service {
     static DeployedBar mDeployedView;
     
 	protected static final LayoutParams mParamsOverlay = new LayoutParams(LayoutParams.MATCH_PARENT, 
-					status_bar_height, 2010, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | 
+					status_bar_height, LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | 
 		            WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | 
 		            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
 		            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | 
@@ -131,7 +132,7 @@ public final class BarService extends Service {
 	  
     protected static final LayoutParams mParamsDeployed = new LayoutParams(
 		            LayoutParams.MATCH_PARENT, 
-		            status_bar_height, 2010, LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
+		            status_bar_height, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
 		            LayoutParams.FLAG_NOT_FOCUSABLE, 
 		            PixelFormat.TRANSPARENT);
     static {
@@ -287,7 +288,7 @@ public final class BarService extends Service {
         }
 	}
 
-	private int weightS;
+	private int widthS;
 	private int heightS;
     private View helperWnd;
     private int nCurrentOrientation;
@@ -325,7 +326,7 @@ public final class BarService extends Service {
                 
                 LocalBroadcastManager lbm;
                 switch(nCurrentOrientation){
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                     default:
                         if (heightS == h) {
                             lbm = LocalBroadcastManager.getInstance(context);
@@ -335,8 +336,8 @@ public final class BarService extends Service {
                             lbm.sendBroadcast(new Intent("com.lanbetec.ssb.show"));
                         }
                         break;
-                    case 2:
-                        if (weightS == h) {
+                    case Configuration.ORIENTATION_LANDSCAPE:
+                        if (widthS == h) {
                             lbm = LocalBroadcastManager.getInstance(context);
                             lbm.sendBroadcast(new Intent("com.lanbetec.ssb.hide"));
                         }else{
@@ -360,7 +361,7 @@ public final class BarService extends Service {
 		    }else{
     	        switch (preferencias.getLayout()) {
                     case 0:
-                        status_bar = (StatusBar) layout_inflater. inflate(R.layout.t_normal, null);
+                        status_bar = (StatusBar) layout_inflater.inflate(R.layout.t_normal, null);
                         break;
                     case 1:
                         status_bar = (StatusBar) layout_inflater.inflate(R.layout.t_classic, null);
@@ -392,10 +393,10 @@ public final class BarService extends Service {
 			}
 			
 		    if (preferencias.isPanelVisible()) {
-		        Backgrounds bb = selectBackgroundTheme();
+		        Backgrounds backgrounds = selectBackgroundTheme();
 
                 // ListView
-		        if (Build.VERSION.SDK_INT > 13) { // Versions >= ICS
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     	            mDeployedView = (DeployedBarView) layout_inflater.inflate(R.layout.dropdown, null);
     		        
     		        eventListD = (ListView) mDeployedView.findViewById(R.id.external_list);
@@ -480,27 +481,27 @@ public final class BarService extends Service {
 		        if (preferencias.isPanelWallpaper()) {
                     String fileBG = Util.getWorkingDir() + 
                     		"/Android/data/com.lanbetec.ssb/bgp";
-                    Bitmap bbb = null;
+                    Bitmap background = null;
                     try {
                         switch (this.nCurrentOrientation) {
-                            case 1:
-                                bbb = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
+                            case Configuration.ORIENTATION_PORTRAIT:
+                                background = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
                                 		Options.D_W, Options.D_H);
                                 break;
-                            case 2:
-                                bbb = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
+                            case Configuration.ORIENTATION_LANDSCAPE:
+                                background = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
                                 		Options.D_H, Options.D_W);
                                 break;
                             default:
-                                bbb = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
+                                background = BitmapUtils.decodeSampledBitmapFromResource(fileBG, 
                                 		Options.D_W, Options.D_H);
                                 break;
                         }
-                        if (bbb != null) {
-                            ((View) mDeployedView.findViewById(R.id.bg_lin))
-                            .setBackground(new BitmapDrawable(context.getResources(), bbb));
+                        if (background != null) {
+                            mDeployedView.findViewById(R.id.bg_lin)
+                            .setBackground(new BitmapDrawable(context.getResources(), background));
                         }else{
-                            ((View) mDeployedView.findViewById(R.id.panelContent))
+                            mDeployedView.findViewById(R.id.panelContent)
                             	.setBackgroundColor(preferencias.getPanelBackgroundColor());
                         }
                     } catch (Exception e) { 
@@ -509,54 +510,54 @@ public final class BarService extends Service {
 		        } else {
     		        if (preferencias.getCurrentTheme() > 13) {
                         if (bgs.notification_panel_background != null) {
-                            Bitmap bbb = 
+                            Bitmap background = 
                             	BitmapUtils.getPureBitmap(bgs.notification_panel_background);
     
-                            ((View) mDeployedView.findViewById(R.id.panelContent))
-                            	.setBackground(new BitmapDrawable(context.getResources(), bbb));
+                            mDeployedView.findViewById(R.id.panelContent)
+                            	.setBackground(new BitmapDrawable(context.getResources(), background));
                         }else{
-                            ((View) mDeployedView.findViewById(R.id.panelContent))
-                            	.setBackgroundColor(0xff000000);
+                            mDeployedView.findViewById(R.id.panelContent)
+                            	.setBackgroundColor(Color.BLACK);
                         }
                     }else{
-    			        ((View) mDeployedView.findViewById(R.id.panelContent))
-    			        	.setBackgroundColor(0xff000000);
+    			        mDeployedView.findViewById(R.id.panelContent)
+    			        	.setBackgroundColor(Color.BLACK);
     			    }
 		        }
 		        mDeployedView.findViewById(R.id.panelContent).invalidate();
 		        
 		        // background Bottom Bar
 		        if(preferencias.isBottomBarWallpaper()) {
-		            Bitmap bbb;
+		            Bitmap background;
                     String fileBG = Util.getWorkingDir() + 
                     		"/Android/data/com.lanbetec.ssb/bgbb";
-                    bbb = BitmapFactory.decodeFile(fileBG);
-                    if (bbb != null) {
-                        ((View)mDeployedView.findViewById(R.id.panelHandle))
-                        	.setBackground(new BitmapDrawable(context.getResources(), bbb));
+                    background = BitmapFactory.decodeFile(fileBG);
+                    if (background != null) {
+                        mDeployedView.findViewById(R.id.panelHandle)
+                        	.setBackground(new BitmapDrawable(context.getResources(), background));
                     } else {
-                    	((View)mDeployedView.findViewById(R.id.panelHandle))
+                    	mDeployedView.findViewById(R.id.panelHandle)
                     		.setBackgroundColor(preferencias.getBottomBarBackgroundColor());
                     }
                 } else {
     		        if (preferencias.getCurrentTheme() > 13) {
                         if (bgs.bottom_bar_background != null) {
-                            Bitmap bbb = 
+                            Bitmap background = 
                             	BitmapUtils.getPureBitmap(bgs.bottom_bar_background);
-                            ((View) mDeployedView.findViewById(R.id.panelHandle))
-                            	.setBackground(new BitmapDrawable(context.getResources(), bbb));
+                            mDeployedView.findViewById(R.id.panelHandle)
+                            	.setBackground(new BitmapDrawable(context.getResources(), background));
                         }else{
-                        	((View) mDeployedView.findViewById(R.id.panelHandle))
+                        	mDeployedView.findViewById(R.id.panelHandle)
                         		.setBackground(new BitmapDrawable(context.getResources(), 
-                        				BitmapUtils.getBitmap(bb.get_bottom_bar_background())));
+                        				BitmapUtils.getBitmap(backgrounds.get_bottom_bar_background())));
                         }
                     } else {
-                    	((View) mDeployedView.findViewById(R.id.panelHandle))
+                    	mDeployedView.findViewById(R.id.panelHandle)
                     		.setBackground(new BitmapDrawable(context.getResources(), 
-                    				BitmapUtils.getBitmap(bb.get_bottom_bar_background())));
+                    				BitmapUtils.getBitmap(backgrounds.get_bottom_bar_background())));
                     }
                 }
-                ((View)mDeployedView.findViewById(R.id.panelHandle)).invalidate();
+                mDeployedView.findViewById(R.id.panelHandle).invalidate();
 	            
 	            window_manager.addView(mDeployedView, mParamsDeployed);
 	        }
@@ -593,38 +594,38 @@ public final class BarService extends Service {
 
     private void setCustomBG() {
         if (preferencias.isWallpaper()) {
-            Bitmap bb = null;
+            Bitmap background = null;
             String fileBG = Util.getWorkingDir() + "/Android/data/com.lanbetec.ssb/bg";
             try {
-                bb = BitmapFactory.decodeFile(fileBG);
-                status_bar.setBackground(new BitmapDrawable(context.getResources(), bb));
-                mVoidHack.setBackground(new BitmapDrawable(context.getResources(), bb));
+                background = BitmapFactory.decodeFile(fileBG);
+                status_bar.setBackground(new BitmapDrawable(context.getResources(), background));
+                mVoidHack.setBackground(new BitmapDrawable(context.getResources(), background));
             } catch (Exception e) {
                 Log.d("TEST", "Image too large");
                 e.printStackTrace();
             }
             
-            if (bb == null) {
+            if (background == null) {
                 status_bar.setBackgroundColor(preferencias.getBackgroundColor());
                 mVoidHack.setBackgroundColor(preferencias.getBackgroundColor());
             }
         } else if (preferencias.getCurrentTheme() > 13) {
             if (bgs.bar_background != null) {
-                Bitmap bbb = BitmapUtils.getPureBitmap(bgs.bar_background);
-                BitmapDrawable bd = new BitmapDrawable(context.getResources(), bbb);
+                Bitmap background = BitmapUtils.getPureBitmap(bgs.bar_background);
+                BitmapDrawable bd = new BitmapDrawable(context.getResources(), background);
                 status_bar.setBackground(bd);
                 mVoidHack.setBackground(bd);
             }else{
-                Backgrounds bb = selectBackgroundTheme();
+                Backgrounds backgrounds = selectBackgroundTheme();
                 BitmapDrawable bd = new BitmapDrawable(context.getResources(), 
-                		BitmapUtils.getBitmap(bb.get_bar_background()));
+                		BitmapUtils.getBitmap(backgrounds.get_bar_background()));
                 status_bar.setBackground(bd);
                 mVoidHack.setBackground(bd);
             }
         } else {
-            Backgrounds bb = selectBackgroundTheme();
+            Backgrounds backgrounds = selectBackgroundTheme();
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), 
-            		BitmapUtils.getBitmap(bb.get_bar_background()));
+            		BitmapUtils.getBitmap(backgrounds.get_bar_background()));
             status_bar.setBackground(bd);
             mVoidHack.setBackground(bd);
         }
@@ -693,15 +694,15 @@ public final class BarService extends Service {
         hsFilter.addAction("com.lanbetec.ssb.show");
         lbm.registerReceiver(hideShow, hsFilter);
         
-        IntentFilter hsFilter2 = new IntentFilter("com.lanbetec.ssb.config_changed");
-        registerReceiver(changesReceiver, hsFilter2);
+        IntentFilter configFilter = new IntentFilter("com.lanbetec.ssb.config_changed");
+        registerReceiver(changesReceiver, configFilter);
         
-        WindowManager window = (WindowManager) getSystemService(Context. WINDOW_SERVICE );
-        Display display = window. getDefaultDisplay();
-        Point p = new Point ();
-        display. getSize(p);
-        heightS = p. y;
-        weightS = p. x;
+        WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = window.getDefaultDisplay();
+        Point p = new Point();
+        display.getSize(p);
+        heightS = p.y;
+        widthS = p.x;
         createStatusBar();
     }
     
@@ -740,7 +741,6 @@ public final class BarService extends Service {
             		Notification.FLAG_ONGOING_EVENT | 
             		Notification.FLAG_NO_CLEAR;
             
-            Context context = this;
             CharSequence contentTitle = "Super Status Bar";
             CharSequence contentText = "Don't close this";
             
@@ -748,7 +748,7 @@ public final class BarService extends Service {
             PendingIntent contentIntent = 
             		PendingIntent.getActivity(this, 0, notificationIntent, 0);
             
-            n.setLatestEventInfo(context, contentTitle, contentText, 
+            n.setLatestEventInfo(this, contentTitle, contentText, 
             		contentIntent);
             startForeground(ID, n);
         }
@@ -766,7 +766,7 @@ public final class BarService extends Service {
 	
 	public void ocultarBarra() {
 	    IS_VISIBLE = false;
-        LayoutParams mParams = new LayoutParams(0, 0, 2010, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
+        LayoutParams mParams = new LayoutParams(0, 0, LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
         		WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         
         mParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -803,31 +803,31 @@ public final class BarService extends Service {
 	}
 
 	protected static void refreshNotifyIcoList() throws Exception {
-		int b = 0;
-		int a;
+		int nextOngoing = 0;
+		int shown;
 		
 		if (status_bar.notification_group != null) 
 		    status_bar.notification_group.removeAllViewsInLayout();
 		
 		PackageManager pm = context.getPackageManager();
 		
-		int i = eventos.size();
-        int ii = eventosEntrantes.size();
+		int normal = eventos.size();
+        int ongoing = eventosEntrantes.size();
         
         // at most five icons are shown in the bar
-		if ((i + ii) > 5) 
-			a = 5;
+		if ((normal + ongoing) > 5) 
+			shown = 5;
 		else 
-			a = i+ii;
+			shown = normal + ongoing;
 		
-		for (int j = 0; j < a; j++) {
+		for (int j = 0; j < shown; j++) {
 			Evento evt = null;
 			
-			if (j<i) 
-				evt = (Evento) eventos.get(j);
+			if (j < normal) 
+				evt = eventos.get(j);
 			else { 
-				evt = (Evento) eventosEntrantes.get(b); 
-				b++;
+				evt = eventosEntrantes.get(nextOngoing); 
+				nextOngoing++;
 			}
 			
 			ImageView iconN = (ImageView) 
@@ -849,7 +849,7 @@ public final class BarService extends Service {
 		
 		View v = mDeployedView.findViewById(R.id.notices_normal);
 		if (v != null) {
-			if (i<1)
+			if (normal < 1)
 				v.setVisibility(View.GONE);
 			else
 				v.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public final class BarService extends Service {
 		
 		v = mDeployedView.findViewById(R.id.notices_ongoing);
 		if (v != null) {
-			if (ii<1) 
+			if (ongoing < 1)
 				v.setVisibility(View.GONE);
 			else 
 				v.setVisibility(View.VISIBLE);
@@ -868,15 +868,11 @@ public final class BarService extends Service {
 	}
 	
 	public static Backgrounds selectBackgroundTheme() {
-	    Backgrounds selection;
-        selection = new Bbg_meizu();
-        return selection;
+        return new Bbg_meizu();
 	}
 	
 	public static Toggles selectToggleTheme() {
-        Toggles selection;
-	    selection = new Tgg_bbb();
-        return selection;
+        return new Tgg_bbb();
     }
 	
 	public static Theme selectIconTheme() {
@@ -959,7 +955,7 @@ public final class BarService extends Service {
     
     private static final LayoutParams nig_params = 
     		new LayoutParams(LayoutParams.MATCH_PARENT, 
-    				status_bar_height, 2010, 
+    				status_bar_height, LayoutParams.TYPE_SYSTEM_ERROR, 
     				LayoutParams.FLAG_LAYOUT_IN_SCREEN | 
     				LayoutParams.FLAG_NOT_FOCUSABLE, 
     				PixelFormat.TRANSPARENT);
@@ -976,7 +972,7 @@ public final class BarService extends Service {
             try {
                 NotificationInGame nig = nigs.desencolar();
                 nig.removeAllViewsInLayout();
-                window_manager.updateViewLayout(nig, new LayoutParams(0,0, 2010, LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT));
+                window_manager.updateViewLayout(nig, new LayoutParams(0,0, LayoutParams.TYPE_SYSTEM_ERROR, LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT));
                 window_manager.removeViewImmediate(nig);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1016,7 +1012,6 @@ public final class BarService extends Service {
     }
     
     private static String getWorkingDir() {
-        String path = Environment.getExternalStorageDirectory().toString()+"/Android/data/com.lanbetec.ssb/themes";
-        return path;
+        return Environment.getExternalStorageDirectory().toString()+"/Android/data/com.lanbetec.ssb/themes";
     }
 }
