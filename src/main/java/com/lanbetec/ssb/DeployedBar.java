@@ -89,8 +89,8 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 
 	private Toggles togglesClass;
 	private ThemeToggles themeToggles;
-	private ImageView mute, clear, light, data, wifi, bluetoth, gps,
-			sincronize, airplane;
+	private ImageView mute, clear, light, data, wifi, bluetooth, gps,
+			sync, airplane;
 	private Button tab_notices;
 	private Button tab_recents;
 	private List<ActivityManager.RunningTaskInfo> recents;
@@ -188,12 +188,12 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				&& !preferencias.isWidgetVisible()) {
 			findViewById(R.id.linearWidget).setVisibility(View.GONE);
 		}
-		RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.dummies);
+		RelativeLayout dummies = (RelativeLayout) findViewById(R.id.dummies);
 		// The dummies layout is hidden whenever this app's accessibility service is enabled.
 		if (isAccessibilityEnabled()) {
-			layout2.setVisibility(View.GONE);
+			dummies.setVisibility(View.GONE);
 		} else {
-			layout2.setVisibility(View.VISIBLE);
+			dummies.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -227,11 +227,11 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				}
 				findViewById(R.id.noticesPanel).setVisibility(View.VISIBLE);
 				findViewById(R.id.recentsPanel).setVisibility(View.GONE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.dummies);
+				RelativeLayout dummies = (RelativeLayout) findViewById(R.id.dummies);
 				if (isAccessibilityEnabled()) {
-					layout2.setVisibility(View.GONE);
+					dummies.setVisibility(View.GONE);
 				} else {
-					layout2.setVisibility(View.VISIBLE);
+					dummies.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -259,9 +259,9 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				}
 				findViewById(R.id.noticesPanel).setVisibility(View.GONE);
 				findViewById(R.id.recentsPanel).setVisibility(View.VISIBLE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.dummies);
+				RelativeLayout dummies = (RelativeLayout) findViewById(R.id.dummies);
 				// The recents tab always hides the dummies, whatever the accessibility state.
-				layout2.setVisibility(View.GONE);
+				dummies.setVisibility(View.GONE);
 
 			}
 		});
@@ -330,30 +330,27 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			}
 
 			TextView tv = (TextView) view.findViewById(R.id.textView1);
-			ActivityInfo aii = null;
+			ActivityInfo activityInfo = null;
 			try {
-				aii = pm.getActivityInfo(recents.get(position).topActivity, 0);
+				activityInfo = pm.getActivityInfo(recents.get(position).topActivity, 0);
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			ApplicationInfo ai = null;
+			ApplicationInfo appInfo = null;
 			try {
-				ai = pm.getApplicationInfo(aii.packageName, 0);
+				appInfo = pm.getApplicationInfo(activityInfo.packageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			tv.setText(pm.getApplicationLabel(ai));
+			tv.setText(pm.getApplicationLabel(appInfo));
 			tv.setTypeface(Font.switchFont(DeployedBar.context, preferencias.getPanelTextFont(), preferencias.getPanelExtFont()));
 			
-			// Captured so each click starts the task at this cell's position.
-			final int p = position;
-
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent();
-					i.setComponent(recents.get(p).topActivity);
+					i.setComponent(recents.get(position).topActivity);
 					// Started from a service context, which needs a new task.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -408,15 +405,15 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		}
 
 		// #3 bluetooth toggle
-		bluetoth = (ImageView) findViewById(R.id.ImageView2);
+		bluetooth = (ImageView) findViewById(R.id.ImageView2);
 		if (!preferencias.isToggleBtVisible())
-			bluetoth.setVisibility(View.GONE);
+			bluetooth.setVisibility(View.GONE);
 		else {
 			if (external_theme)
 				bt = BitmapUtils.getBitmapToggles(themeToggles.toggle_bt);
 			else
 				bt = BitmapUtils.getBitmapToggles(togglesClass.get_toggles_bt());
-			bluetoth.setImageBitmap(bt);
+			bluetooth.setImageBitmap(bt);
 		}
 
 		// #4 gps toggle
@@ -432,20 +429,20 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			gps.setImageBitmap(bt);
 		}
 
-		// #5 sinc toggle
-		sincronize = (ImageView) findViewById(R.id.ImageView4);
+		// #5 sync toggle
+		sync = (ImageView) findViewById(R.id.ImageView4);
 		if (!preferencias.isToggleSyncVisible())
-			sincronize.setVisibility(View.GONE);
+			sync.setVisibility(View.GONE);
 		else {
 			if (external_theme)
 				bt = BitmapUtils.getBitmapToggles(themeToggles.toggle_sync);
 			else
 				bt = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_sync());
-			sincronize.setImageBitmap(bt);
+			sync.setImageBitmap(bt);
 		}
 
-		// #6 airplace toggle
+		// #6 airplane toggle
 		airplane = (ImageView) findViewById(R.id.ImageView5);
 		if (!preferencias.isToggleAmVisible())
 			airplane.setVisibility(View.GONE);
@@ -518,7 +515,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 								"setMobileDataEnabled", Boolean.TYPE);
 						if (dataMtd != null) {
 							dataMtd.invoke(connManager, !dataState);
-							dataState = !dataState ? true : false;
+							dataState = !dataState;
 
 							Bitmap bt = null;
 							if (dataState) {
@@ -550,28 +547,28 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		// #2 wifi toggle
 		final WifiManager wfm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		Bitmap wwf = null;
+		Bitmap wifiIcon = null;
 		if (wfm.isWifiEnabled()) {
 			if (external_theme)
-				wwf = BitmapUtils.getBitmapToggles(themeToggles.toggle_wifi);
+				wifiIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_wifi);
 			else
-				wwf = BitmapUtils
+				wifiIcon = BitmapUtils
 						.getBitmapToggles(togglesClass.get_toggles_wifi());
 		} else {
 			if (external_theme)
-				wwf = BitmapUtils
+				wifiIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_wifi_off);
 			else
-				wwf = BitmapUtils.getBitmapToggles(togglesClass
+				wifiIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_wifi_off());
 		}
-		wifi.setImageBitmap(wwf);
+		wifi.setImageBitmap(wifiIcon);
 		wifi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Bitmap bt = null;
 				// Before API 17 the key comes from Settings.System, later from Settings.Global.
 				// Either way it is written through Settings.System.
-				if (android.os.Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Settings.System.putInt(context.getContentResolver(),
 							Settings.System.WIFI_ON, !wfm.isWifiEnabled() ? 0
 									: 1);
@@ -607,7 +604,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		boolean isEnabledBT;
 		try {
 			// Both branches read the same key. A missing value counts as off.
-			if (android.os.Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				isEnabledBT = Settings.System.getInt(
 						context.getContentResolver(), Settings.System.BLUETOOTH_ON, 0) == 1;
 			} else {
@@ -619,22 +616,22 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			isEnabledBT = false;
 			e.printStackTrace();
 		}
-		Bitmap bbt = null;
+		Bitmap btIcon = null;
 		if (isEnabledBT) {
 			if (external_theme)
-				bbt = BitmapUtils.getBitmapToggles(themeToggles.toggle_bt);
+				btIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_bt);
 			else
-				bbt = BitmapUtils.getBitmapToggles(togglesClass
+				btIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_bt());
 		} else {
 			if (external_theme)
-				bbt = BitmapUtils.getBitmapToggles(themeToggles.toggle_bt_off);
+				btIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_bt_off);
 			else
-				bbt = BitmapUtils.getBitmapToggles(togglesClass
+				btIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_bt_off());
 		}
-		bluetoth.setImageBitmap(bbt);
-		bluetoth.setOnClickListener(new View.OnClickListener() {
+		bluetooth.setImageBitmap(btIcon);
+		bluetooth.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 				if (adapter != null) {
@@ -658,31 +655,31 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 							bt = BitmapUtils.getBitmapToggles(togglesClass
 									.get_toggles_bt());
 					}
-					bluetoth.setImageBitmap(bt);
+					bluetooth.setImageBitmap(bt);
 				}
 			}
 		});
 
 		// #4 gps toggle
-		Bitmap ggp = null;
+		Bitmap gpsIcon = null;
 		final LocationManager manager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			if (external_theme)
-				ggp = BitmapUtils.getBitmapToggles(themeToggles.toggle_gps);
+				gpsIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_gps);
 			else
-				ggp = BitmapUtils.getBitmapToggles(togglesClass
+				gpsIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_gps());
 		} else {
 			if (external_theme)
-				ggp = BitmapUtils
+				gpsIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_gps_off);
 			else
-				ggp = BitmapUtils
+				gpsIcon = BitmapUtils
 						.getBitmapToggles(togglesClass.get_toggles_gps_off());
 		}
-		gps.setImageBitmap(ggp);
+		gps.setImageBitmap(gpsIcon);
 		// Location can't be switched from here. The tap opens the system location settings and
 		// closes the panel.
 		gps.setOnClickListener(new View.OnClickListener() {
@@ -698,9 +695,9 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			}
 		});
 
-		// #5 sinc toggle
-		sincronize.setSelected(connManager.getBackgroundDataSetting());
-		sincronize.setOnClickListener(new View.OnClickListener() {
+		// #5 sync toggle
+		sync.setSelected(connManager.getBackgroundDataSetting());
+		sync.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						android.provider.Settings.ACTION_SYNC_SETTINGS);
@@ -722,23 +719,23 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			isEnabledAM = false;
 			e.printStackTrace();
 		}
-		Bitmap aa = null;
+		Bitmap airplaneIcon = null;
 		if (isEnabledAM) {
 			if (external_theme)
-				aa = BitmapUtils
+				airplaneIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_airplane);
 			else
-				aa = BitmapUtils.getBitmapToggles(togglesClass
+				airplaneIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_airplane());
 		} else {
 			if (external_theme)
-				aa = BitmapUtils
+				airplaneIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_airplane_off);
 			else
-				aa = BitmapUtils.getBitmapToggles(togglesClass
+				airplaneIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_airplane_off());
 		}
-		airplane.setImageBitmap(aa);
+		airplane.setImageBitmap(airplaneIcon);
 		airplane.setOnClickListener(new View.OnClickListener() {
 			private boolean airplaneON;
 
@@ -751,7 +748,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 					// Writes the opposite of the value just read, from API 17 into the global
 					// table. If reading fails, isEnabled stays false, so the icon below switches
 					// to "on".
-					if (Build.VERSION.SDK_INT < 17)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 						Settings.System.putInt(context.getContentResolver(),
 								Settings.Global.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 					else
@@ -763,7 +760,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				airplaneON = !isEnabled;
 				Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
 				// The broadcast carries the new state, true for airplane mode on.
-				intent.putExtra("state", !isEnabled ? true : false);
+				intent.putExtra("state", !isEnabled);
 				try {
 					context.sendBroadcast(intent);
 				} catch (SecurityException e) {
@@ -771,23 +768,23 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 					e.printStackTrace();
 				}
 
-				Bitmap aaa = null;
+				Bitmap icon = null;
 				if (airplaneON) {
 					if (external_theme)
-						aaa = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_airplane);
 					else
-						aaa = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_airplane());
 				} else {
 					if (external_theme)
-						aaa = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_airplane_off);
 					else
-						aaa = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_airplane_off());
 				}
-				airplane.setImageBitmap(aaa);
+				airplane.setImageBitmap(icon);
 			}
 		});
 
@@ -805,107 +802,106 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 
-				Bitmap ll = null;
+				Bitmap icon = null;
 				// The icon reflects the brightness read before LightActivity opens, not what the
 				// user picks there.
 				if (LIGHT == 50) {
 					if (external_theme)
-						ll = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_light_off);
 					else
-						ll = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_light_off());
 				} else {
 					if (external_theme)
-						ll = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_light);
 					else
-						ll = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_light());
 				}
-				light.setImageBitmap(ll);
+				light.setImageBitmap(icon);
 			}
 		});
 
 		// #8 mute toggle
 		final AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		Bitmap ss = null;
+		Bitmap soundIcon = null;
 		if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 			if (external_theme)
-				ss = BitmapUtils
+				soundIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_sound_off);
 			else
-				ss = BitmapUtils.getBitmapToggles(togglesClass
+				soundIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_sound_off());
 		} else {
 			if (external_theme)
-				ss = BitmapUtils.getBitmapToggles(themeToggles.toggle_sound);
+				soundIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_sound);
 			else
-				ss = BitmapUtils.getBitmapToggles(togglesClass
+				soundIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_sound());
 		}
-		mute.setImageBitmap(ss);
+		mute.setImageBitmap(soundIcon);
 		mute.setOnClickListener(new View.OnClickListener() {
-			Bitmap sss = null;
+			Bitmap icon = null;
 			public void onClick(View v) {
-				// 0 is RINGER_MODE_SILENT. Vibrate counts as not silent, so a tap from vibrate
-				// goes to silent.
-				if (am.getRingerMode() != 0) {
+				// Vibrate counts as not silent, so a tap from vibrate goes to silent.
+				if (am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					if (external_theme)
-						sss = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_sound_off);
 					else
-						sss = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_sound_off());
 				} else {
 					am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 					if (external_theme)
-						sss = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_sound);
 					else
-						sss = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_sound());
 				}
-				mute.setImageBitmap(sss);
+				mute.setImageBitmap(icon);
 			}
 		});
 
 		// #9 clear all notices toggle
-		Bitmap cc = null;
+		Bitmap clearIcon = null;
 		// With no events the "off" icon is shown and no click action is set here.
 		if (BarService.eventos.isEmpty()) {
 			if (external_theme)
-				cc = BitmapUtils
+				clearIcon = BitmapUtils
 						.getBitmapToggles(themeToggles.toggle_clear_off);
 			else
-				cc = BitmapUtils.getBitmapToggles(togglesClass
+				clearIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_clear_off());
 		} else {
 			if (external_theme)
-				cc = BitmapUtils.getBitmapToggles(themeToggles.toggle_clear);
+				clearIcon = BitmapUtils.getBitmapToggles(themeToggles.toggle_clear);
 			else
-				cc = BitmapUtils.getBitmapToggles(togglesClass
+				clearIcon = BitmapUtils.getBitmapToggles(togglesClass
 						.get_toggles_clear());
 
 			clear.setOnClickListener(new View.OnClickListener() {
-				Bitmap ccc = null;
+				Bitmap icon = null;
 				public void onClick(View v) {
 					// Clearing runs later on the eventRemover handler. The icon turns off at once.
 					BarService.eventRemover.post(BarService.eventListClear);
 					if (external_theme)
-						ccc = BitmapUtils
+						icon = BitmapUtils
 								.getBitmapToggles(themeToggles.toggle_clear_off);
 					else
-						ccc = BitmapUtils.getBitmapToggles(togglesClass
+						icon = BitmapUtils.getBitmapToggles(togglesClass
 								.get_toggles_clear_off());
 
-					clear.setImageBitmap(ccc);
+					clear.setImageBitmap(icon);
 				}
 			});
 		}
-		clear.setImageBitmap(cc);
+		clear.setImageBitmap(clearIcon);
 	}
 
 	/**
@@ -936,9 +932,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 					BarService.appWidgetInfo.minWidth,
 					BarService.appWidgetInfo.minHeight);
 
-			int mpw = dimensions[0];
-			int mph = dimensions[1];
-			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mpw, mph);
+			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(dimensions[0], dimensions[1]);
 
 			BarService.hostView.setLayoutParams(lp);
 
@@ -1001,8 +995,8 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		goBig();
 		try {
 			prepareToggles();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		for (int i = 0; i < BarService.eventos.size(); i++) {
@@ -1088,10 +1082,9 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		final int smallerSize = Math.min(cellWidth, cellHeight);
 		final int spanX = (width + smallerSize) / smallerSize;
 		final int spanY = (height + smallerSize) / smallerSize;
-		int[] size = new int[] {
+		return new int[] {
 				spanX * previewCellSize + ((spanX - 1) * widthGap),
 				spanY * previewCellSize + ((spanY - 1) * heightGap) };
-		return size;
 	}
 
 	/**
@@ -1102,12 +1095,11 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 		int accessibilityEnabled = 0;
 		final String ACCESSIBILITY_SERVICE;
 		// Above API 15 the service is NotificationService, otherwise NotificationServiceCompat.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ACCESSIBILITY_SERVICE = "com.lanbetec.ssb/com.lanbetec.ssb.NotificationService";
 		} else {
 			ACCESSIBILITY_SERVICE = "com.lanbetec.ssb/com.lanbetec.ssb.NotificationServiceCompat";
 		}
-		boolean accessibilityFound = false;
 		try {
 			accessibilityEnabled = Settings.Secure.getInt(context
 					.getContentResolver(),
@@ -1127,9 +1119,9 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 				mStringColonSplitter.setString(settingValue);
 				// The list is colon-separated component names, matched here ignoring case.
 				while (mStringColonSplitter.hasNext()) {
-					String accessabilityService = mStringColonSplitter.next();
+					String accessibilityService = mStringColonSplitter.next();
 
-					if (accessabilityService
+					if (accessibilityService
 							.equalsIgnoreCase(ACCESSIBILITY_SERVICE)) {
 						return true;
 					}
@@ -1137,7 +1129,7 @@ public class DeployedBar extends FrameLayout implements Panel.OnPanelListener {
 			}
 		}
 
-		return accessibilityFound;
+		return false;
 	}
 
 	@Override
