@@ -131,8 +131,7 @@ public class Preferencias {
 		// any setter that saves, because save() writes every field and would replace all stored
 		// settings with those initial values.
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE.
-		settings = context.getSharedPreferences("com.lanbetec.ssb", 0);
+		settings = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 	}
 
 	/**

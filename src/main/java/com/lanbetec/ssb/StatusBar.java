@@ -35,24 +35,24 @@ import java.util.Collections;
  */
 public class StatusBar extends FrameLayout {
 	
-	// [3] ========= Constantes =======================================
+	// ========= Constantes =======================================
 	
 	protected static Preferencias preferencias;
 	
 	protected static int LIGHT = 0;
 	
-	// [4] ========= Listas ===========================================
+	// ========= Listas ===========================================
 	
-	private static ArrayList<Element> listElem = new ArrayList<Element>();
+	private static ArrayList<Element> leftList = new ArrayList<Element>();
 	/**
-	 * Like listElem, these are shared by all instances and hold the last list loaded for the
+	 * Like leftList, these are shared by all instances and hold the last list loaded for the
 	 * center and right groups. Each is replaced only when its group is enabled and deserialization
 	 * succeeds.
 	 */
-	private static ArrayList<Element> listElem1 = new ArrayList<Element>();
-	private static ArrayList<Element> listElem2 = new ArrayList<Element>();
+	private static ArrayList<Element> centerList = new ArrayList<Element>();
+	private static ArrayList<Element> rightList = new ArrayList<Element>();
 	
-	// [4] ========= Objetos ==========================================
+	// ========= Objetos ==========================================
 	
 	private Context context;
 	private LayoutInflater inflater;
@@ -66,45 +66,42 @@ public class StatusBar extends FrameLayout {
 	protected NotificationGroup notification_group;
 	protected NotificationCounter notification_icon;
 	
-	// [3] ========= Constructores ====================================
+	// ========= Constructores ====================================
 	
-	@SuppressWarnings("static-access")
 	public StatusBar(Context context) {
 		super(context);
 		
 		this.context = context;
-		this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// preferencias is static, so this assignment changes it for every StatusBar, and the bar
 		// constructed last decides which groups statusBarBuilder builds. It must hold a value
 		// before statusBarBuilder runs, because that method reads it with no null check.
-		this.preferencias = BarService.preferencias;
+		preferencias = BarService.preferencias;
 		
 	} // Fin del método StatusBar.
 	
 	/**
-	 * The warning is suppressed because the static preferencias and LAYOUT_INFLATER_SERVICE are
-	 * reached through an instance. This is the constructor used when the view is inflated from
-	 * XML, so it must set the same fields as the one above.
+	 * This is the constructor used when the view is inflated from XML, so it must set the same
+	 * fields as the one above.
 	 */
-	@SuppressWarnings("static-access")
 	public StatusBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		this.context = context;
-		this.inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		this.preferencias = BarService.preferencias;
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		preferencias = BarService.preferencias;
 		
 	} // Fin del método StatusBar.
 	
-	// [3] ========= Creador de Barra ==================================
+	// ========= Creador de Barra ==================================
 	
 	protected void statusBarBuilder() {
 		
-		// [1] Cargamos el template.
+		// Cargamos el template.
 		
 		addView(inflater.inflate(R.layout.template, null));
 		
-		// [2] Referenciamos con el layout de cada group.
+		// Referenciamos con el layout de cada group.
 		
 		LinearLayout leftGroup = (LinearLayout)findViewById(R.id.leftGroup);
 		// These three ids must exist in the template, since every enabled group adds views to its
@@ -112,30 +109,29 @@ public class StatusBar extends FrameLayout {
 		LinearLayout centerGroup = (LinearLayout)findViewById(R.id.centerGroup);
 		LinearLayout rightGroup = (LinearLayout)findViewById(R.id.rightGroup);
 		
-		// [3] Comprobamos para cada grupo si está habilitado.
+		// Comprobamos para cada grupo si está habilitado.
 		
-		if (preferencias.isEnabled_group0() == true) {
+		if (preferencias.isEnabled_group0()) {
 			
-			// Mode 0 is Context.MODE_PRIVATE. All three groups read the same preferences file,
-			// each under its own key.
-			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", 0);
+			// All three groups read the same preferences file, each under its own key.
+			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 
 			try {
 				// When the key is absent, the default is a serialized empty list, so a group never
 				// configured gets no icons. If deserialize throws, the exception is only printed
-				// and listElem keeps the list loaded by an earlier build, which is then laid out
+				// and leftList keeps the list loaded by an earlier build, which is then laid out
 				// again. If only the sort throws, the new list is laid out unsorted.
-				listElem = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("leftArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				leftList = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("leftArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
 				// Views are appended in list order, so this sort, by Element's natural ordering,
 				// fixes the left-to-right order of the icons within the group.
-				Collections.sort(listElem);
+				Collections.sort(leftList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 						
 			// Only elements with enabled set are added to the group. Ids outside 0 to 14 match no
 			// case and are skipped without error. A repeated id adds one view per occurrence.
-			for (Element e : listElem) {
+			for (Element e : leftList) {
 				
 				switch (e.id) {
 					case 0:
@@ -334,18 +330,18 @@ public class StatusBar extends FrameLayout {
 		// The center and right groups repeat the left-group steps with their own preference key
 		// and layout. A change to one case has to be made in all three switches to keep the groups
 		// in step.
-		if (preferencias.isEnabled_group1() == true) {
+		if (preferencias.isEnabled_group1()) {
 			
-			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", 0);
+			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 
 			try {
-				listElem1 = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("centerArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
-				Collections.sort(listElem1);
+				centerList = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("centerArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				Collections.sort(centerList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 						
-			for (Element e : listElem1) {
+			for (Element e : centerList) {
 				
 				switch (e.id) {
 					case 0:
@@ -538,18 +534,18 @@ public class StatusBar extends FrameLayout {
 		}
 		
 		// A disabled group leaves its layout empty and does not reload its static list.
-		if (preferencias.isEnabled_group2() == true) {
+		if (preferencias.isEnabled_group2()) {
 			
-			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", 0);
+			SharedPreferences preferences = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 
 			try {
-				listElem2 = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("rightArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
-				Collections.sort(listElem2);
+				rightList = (ArrayList<Element>)ObjectSerializer.deserialize(preferences.getString("rightArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				Collections.sort(rightList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			for (Element e : listElem2) {
+			for (Element e : rightList) {
 				
 				switch (e.id) {
 					case 0:
@@ -737,7 +733,7 @@ public class StatusBar extends FrameLayout {
 			}
 		}
 		
-		// [?] Forzamos al recolector de basura al finalizar.
+		// Forzamos al recolector de basura al finalizar.
 		
 		System.gc();
 		
