@@ -22,8 +22,8 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
 
-        final String mAction = intent.getAction();
-        if (mAction == null) {
+        final String action = intent.getAction();
+        if (action == null) {
             return;
         }
 
@@ -31,9 +31,9 @@ public class BootReceiver extends BroadcastReceiver {
 		// service starts unless the flag was explicitly stored as false.
 		SharedPreferences leerPreferencias = context.getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
 		if(leerPreferencias.getBoolean("onBoot", true)){		
-			Intent mServiceIntent = new Intent();
-			mServiceIntent.setClassName("com.lanbetec.ssb", "com.lanbetec.ssb.BarService");
-			context.startService(mServiceIntent);
+			Intent serviceIntent = new Intent();
+			serviceIntent.setClassName("com.lanbetec.ssb", "com.lanbetec.ssb.BarService");
+			context.startService(serviceIntent);
 		}
 		
 	}

@@ -62,17 +62,17 @@ public class DeployedBarView extends DeployedBar {
 			if(preferencias.isNotificationWallpaper()){
 				//First try to load taked screenshot
 				String fileBG = Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb/bgn";				
-				Bitmap bb = BitmapFactory.decodeFile(fileBG);
-				if(bb!=null)
-					BitmapUtils.setItemBackground(context, view, bb);
+				Bitmap background = BitmapFactory.decodeFile(fileBG);
+				if(background!=null)
+					BitmapUtils.setItemBackground(context, view, background);
 				else
 					view.setBackgroundColor(preferencias.getNotificationBackgroundColor());
 			}else{
 				//_notification_popup_background available in Backgrounds				
-				Backgrounds bb = BarService.selectBackgroundTheme();
-				BitmapDrawable bd = new BitmapDrawable(context.getResources(), BitmapUtils.getBitmap(bb.get_notification_popup_background())); 
+				Backgrounds backgrounds = BarService.selectBackgroundTheme();
+				BitmapDrawable bd = new BitmapDrawable(context.getResources(), BitmapUtils.getBitmap(backgrounds.get_notification_popup_background())); 
 				// Textured theme backgrounds repeat on both axes. Other backgrounds are not tiled.
-				if(bb.is_notification_popup_texture()){
+				if(backgrounds.is_notification_popup_texture()){
 					bd.setTileModeX(Shader.TileMode.REPEAT);
 					bd.setTileModeY(Shader.TileMode.REPEAT);
 				}
@@ -137,16 +137,16 @@ public class DeployedBarView extends DeployedBar {
 			if(preferencias.isNotificationWallpaper()){
 				//First try to load taked screenshot
 				String fileBG = Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb/bgn";
-				Bitmap bb = BitmapFactory.decodeFile(fileBG);
-				if(bb!=null)
-					BitmapUtils.setItemBackground(context, view, bb);
+				Bitmap background = BitmapFactory.decodeFile(fileBG);
+				if(background!=null)
+					BitmapUtils.setItemBackground(context, view, background);
 				else
 					view.setBackgroundColor(preferencias.getNotificationBackgroundColor());
 			}else{
 				//_notification_popup_background available in Backgrounds				
-				final Backgrounds bb = BarService.selectBackgroundTheme();
-				BitmapDrawable bd = new BitmapDrawable(context.getResources(), BitmapUtils.getBitmap(bb.get_notification_popup_background())); 
-				if(bb.is_notification_popup_texture()){
+				final Backgrounds backgrounds = BarService.selectBackgroundTheme();
+				BitmapDrawable bd = new BitmapDrawable(context.getResources(), BitmapUtils.getBitmap(backgrounds.get_notification_popup_background())); 
+				if(backgrounds.is_notification_popup_texture()){
 					bd.setTileModeX(Shader.TileMode.REPEAT);
 					bd.setTileModeY(Shader.TileMode.REPEAT);
 				}

@@ -10,25 +10,25 @@ import java.util.ArrayList;
 
 public class NotificationServiceCompat extends AccessibilityService{
 	/**
-	 * Parallel lists: the name at index i of cleanName is the fallback text for the package at
-	 * index i of bruteName, so entries must be added in pairs.
+	 * Parallel lists: the name at index i of appNames is the fallback text for the package at
+	 * index i of packageNames, so entries must be added in pairs.
 	 */
-	ArrayList<String> bruteName = new ArrayList<String>();
-	ArrayList<String> cleanName = new ArrayList<String>();
+	ArrayList<String> packageNames = new ArrayList<String>();
+	ArrayList<String> appNames = new ArrayList<String>();
 	public NotificationServiceCompat()
 	{
-		bruteName.add("com.android.providers.downloads");
-		cleanName.add("Download");
-		bruteName.add("com.htc.android.psclient");
-		cleanName.add("USB connection");
-		bruteName.add("com.android.phone");
-		cleanName.add("Phone call");
-		bruteName.add("com.latedroid.juicedefender");
-		cleanName.add("Juice Defender");
-		bruteName.add("com.soundcloud.android");
-		cleanName.add("Souncloud");
-		bruteName.add("com.keramidas.TitaniumBackup");
-		cleanName.add("Titanium Backup task");
+		packageNames.add("com.android.providers.downloads");
+		appNames.add("Download");
+		packageNames.add("com.htc.android.psclient");
+		appNames.add("USB connection");
+		packageNames.add("com.android.phone");
+		appNames.add("Phone call");
+		packageNames.add("com.latedroid.juicedefender");
+		appNames.add("Juice Defender");
+		packageNames.add("com.soundcloud.android");
+		appNames.add("Souncloud");
+		packageNames.add("com.keramidas.TitaniumBackup");
+		appNames.add("Titanium Backup task");
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class NotificationServiceCompat extends AccessibilityService{
 						BarService.eventos.remove(evento);
 						if(BarService.status_bar != null)
 						{
-							if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible()==true)
+							if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible())
 							{
 								BarService.status_bar.notification_icon.setNumber(""+	BarService.eventos.size());
 							}
@@ -121,11 +121,11 @@ public class NotificationServiceCompat extends AccessibilityService{
 		}
 		if(evt.getText() == null)
 		{
-			for(int i=0; i<bruteName.size(); i++ )
+			for(int i=0; i<packageNames.size(); i++ )
 			{
-				if(evt.getPack().equals(bruteName.get(i)))
+				if(evt.getPack().equals(packageNames.get(i)))
 				{
-					evt.setText(cleanName.get(i));
+					evt.setText(appNames.get(i));
 					break;
 				}
 			}
@@ -169,7 +169,7 @@ public class NotificationServiceCompat extends AccessibilityService{
 		{
 			BarService.showInGameNotification(evt);
 		}
-		if(evt.hasDelete ==true)
+		if(evt.hasDelete)
 		{
 			BarService.eventos.remove(toRemove);
 			BarService.eventos.add(evt);
@@ -182,7 +182,7 @@ public class NotificationServiceCompat extends AccessibilityService{
 			
 		if(BarService.status_bar != null)
 		{
-			if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible()==true)
+			if(BarService.status_bar.notification_icon != null && BarService.preferencias.isNotificationTextVisible())
 			{
 				BarService.status_bar.notification_icon.setNumber(""+	BarService.eventos.size());
 			}
@@ -218,7 +218,7 @@ public class NotificationServiceCompat extends AccessibilityService{
                 | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         // At most one event of each type is delivered per 100 ms.
         info.notificationTimeout = 100;
-        info.feedbackType = 8;
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_VISUAL;
         this.setServiceInfo(info);
 		
 	}
