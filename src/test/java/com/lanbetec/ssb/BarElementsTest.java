@@ -201,7 +201,7 @@ public class BarElementsTest extends BarTestBase {
 		ReflectionHelpers.setField(mobile, "mSubtypeName", subtype);
 		shadowOf(cm).setActiveNetworkInfo(mobile);
 		SignalType type = find(BarService.status_bar, SignalType.class);
-		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(type, "SIGNAL"), "onDataActivity",
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(type, "signalListener"), "onDataActivity",
 				ClassParameter.from(int.class, TelephonyManager.DATA_ACTIVITY_NONE));
 	}
 

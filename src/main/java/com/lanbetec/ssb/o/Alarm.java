@@ -21,22 +21,22 @@ public class Alarm extends ImageView {
 
 	private static Bitmap image;
 	
-	private Handler thread = new Handler();
+	private Handler handler = new Handler();
 	
 	private Context context;
 
 	public Alarm(Context context) {
 		super(context);
 		this.context = context;
-		geImageFromTheme();
-		thread.post(alarmListener);
+		getImageFromTheme();
+		handler.post(alarmListener);
 	}
 
 	public Alarm(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		geImageFromTheme();
-		thread.post(alarmListener);
+		getImageFromTheme();
+		handler.post(alarmListener);
 	}
 
 	private Runnable alarmListener = new Runnable() {	
@@ -51,11 +51,11 @@ public class Alarm extends ImageView {
 					setImageBitmap(image);
 				}
 			} catch (Exception e) { }
-			thread.postDelayed(this, 30000);
+			handler.postDelayed(this, 30000);
 		}
 	};
 	
-	private void geImageFromTheme() {
+	private void getImageFromTheme() {
 		Theme theme = BarService.selectIconTheme();
 		ThemeIcons ti = BarService.theme;
 		// Themes above 13 read from BarService.theme. When that is null, the static image keeps
@@ -72,6 +72,6 @@ public class Alarm extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops polling.
-		thread.removeCallbacks(alarmListener);
+		handler.removeCallbacks(alarmListener);
 	}
 }

@@ -20,18 +20,18 @@ public class Bluetooth extends ImageView {
 
 	private static Bitmap image;
 
-	private Handler thread = new Handler();
+	private Handler handler = new Handler();
 	
 	public Bluetooth(Context context) {
 		super(context);
-		geImageFromTheme();
-		thread.post(bluetoothListener);
+		getImageFromTheme();
+		handler.post(bluetoothListener);
 	}
 
 	public Bluetooth(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		geImageFromTheme();
-		thread.post(bluetoothListener);
+		getImageFromTheme();
+		handler.post(bluetoothListener);
 	}
 	
 	private Runnable bluetoothListener = new Runnable() {	
@@ -50,11 +50,11 @@ public class Bluetooth extends ImageView {
 				}
 			} catch (Exception e) { }
 			// Reposting outside the try keeps polling alive even after a failed check.
-			thread.postDelayed(this, 10000);
+			handler.postDelayed(this, 10000);
 		}
 	};
 	
-	private void geImageFromTheme() {
+	private void getImageFromTheme() {
 		Theme theme = BarService.selectIconTheme();
 		ThemeIcons ti = BarService.theme;
 		if(BarService.preferencias.getCurrentTheme() > 13) { 
@@ -69,6 +69,6 @@ public class Bluetooth extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops polling.
-		thread.removeCallbacks(bluetoothListener);
+		handler.removeCallbacks(bluetoothListener);
 	}
 }

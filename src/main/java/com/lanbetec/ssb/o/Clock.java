@@ -27,14 +27,14 @@ public class Clock extends TextView {
 
 	private Context context;
 	private int format, color, font;
-	private StringBuilder ext;
+	private String ext;
 
 	public Clock(Context context) {
 		super(context);
 		this.context = context;
 		format = BarService.preferencias.getClockFormat();
 		font = BarService.preferencias.getClockTextFont();
-		ext = new StringBuilder(BarService.preferencias.getClockExtFont());
+		ext = BarService.preferencias.getClockExtFont();
 		color = BarService.preferencias.getClockTextColor();
 		config();
 		setTime();
@@ -46,7 +46,7 @@ public class Clock extends TextView {
 		this.context = context;
 		format = BarService.preferencias.getClockFormat();
 		font = BarService.preferencias.getClockTextFont();
-		ext = new StringBuilder(BarService.preferencias.getClockExtFont());
+		ext = BarService.preferencias.getClockExtFont();
 		color = BarService.preferencias.getClockTextColor();
 		config();
 		setTime();
@@ -57,7 +57,7 @@ public class Clock extends TextView {
 		setTextSize(18);
 		setPadding(5, 0, 5, 0);
 		setTextColor(color);
-		setTypeface(Font.switchFont(context, font, ext.toString()));
+		setTypeface(Font.switchFont(context, font, ext));
 		// ext is dropped once the typeface is built, so config must run only once.
 		ext = null;
 	}
@@ -93,7 +93,7 @@ public class Clock extends TextView {
 		if (m.length() < 2) {
 			m = "0" + m;
 		}
-		setText(new StringBuilder(String.valueOf(h)).append(":").append(m).toString());
+		setText(h + ":" + m);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class DateWidget extends TextView {
 	
 	private Context context;
 	private int format, color, font;
-	private StringBuilder ext;
+	private String ext;
 	private String[] months;
 	
 	public DateWidget(Context context) {
@@ -29,7 +29,7 @@ public class DateWidget extends TextView {
 		months = getResources().getStringArray(R.array.months);
 		format = BarService.preferencias.getDateFormat();
 		font = BarService.preferencias.getDateTextFont();
-		ext = new StringBuilder(BarService.preferencias.getDateExtFont());
+		ext = BarService.preferencias.getDateExtFont();
 		color = BarService.preferencias.getDateTextColor();
 		setDate();
 	}
@@ -40,7 +40,7 @@ public class DateWidget extends TextView {
 		months =  getResources().getStringArray(R.array.months);	
 		format = BarService.preferencias.getDateFormat();
 		font = BarService.preferencias.getDateTextFont();
-		ext = new StringBuilder(BarService.preferencias.getDateExtFont());
+		ext = BarService.preferencias.getDateExtFont();
 		color = BarService.preferencias.getDateTextColor();
 		setDate();
 		// setDate reads ext, so in this constructor it must not be called after this line.
@@ -48,7 +48,7 @@ public class DateWidget extends TextView {
 	}
 	
 	private void setDate() {
-		setTypeface(Font.switchFont(context, font, ext.toString()));
+		setTypeface(Font.switchFont(context, font, ext));
 		setTextColor(color);
 		setPadding(5, 5, 5, 0);
 		Calendar calendario = new GregorianCalendar();
@@ -57,31 +57,31 @@ public class DateWidget extends TextView {
 		// value sets no text.
 		switch(format) {
 		case 0:	
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.DAY_OF_MONTH))).append("/").append(calendario.get(Calendar.MONTH)+1).append("/").append(calendario.get(Calendar.YEAR)).toString());
+			setText(calendario.get(Calendar.DAY_OF_MONTH)+"/"+(calendario.get(Calendar.MONTH)+1)+"/"+calendario.get(Calendar.YEAR));
 			break;
 		case 1:
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.MONTH)+1)).append("/").append(calendario.get(Calendar.DAY_OF_MONTH)).append("/").append(calendario.get(Calendar.YEAR)).toString());	
+			setText((calendario.get(Calendar.MONTH)+1)+"/"+calendario.get(Calendar.DAY_OF_MONTH)+"/"+calendario.get(Calendar.YEAR));	
 			break;
 		case 2:
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.YEAR))).append("/").append(calendario.get(Calendar.MONTH)+1).append("/").append(calendario.get(Calendar.DAY_OF_MONTH)).toString());
+			setText(calendario.get(Calendar.YEAR)+"/"+(calendario.get(Calendar.MONTH)+1)+"/"+calendario.get(Calendar.DAY_OF_MONTH));
 			break;
 		case 3:
 			// Formats 3 and 4 order the fields as year/day/month and month/year/day.
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.YEAR))).append("/").append(calendario.get(Calendar.DAY_OF_MONTH)).append("/").append(calendario.get(Calendar.MONTH)+1).toString());
+			setText(calendario.get(Calendar.YEAR)+"/"+calendario.get(Calendar.DAY_OF_MONTH)+"/"+(calendario.get(Calendar.MONTH)+1));
 			break;
 		case 4:
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.MONTH)+1)).append("/").append(calendario.get(Calendar.YEAR)).append("/").append(calendario.get(Calendar.DAY_OF_MONTH)).toString());
+			setText((calendario.get(Calendar.MONTH)+1)+"/"+calendario.get(Calendar.YEAR)+"/"+calendario.get(Calendar.DAY_OF_MONTH));
 			break;
 		case 5:
 			// Format 5 prints day, month name, year; format 6 prints month name, day, year; format
 			// 7 prints year, day, month name.
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.DAY_OF_MONTH))).append(" ").append(months[calendario.get(Calendar.MONTH)]).append(" ").append(calendario.get(Calendar.YEAR)).toString());
+			setText(calendario.get(Calendar.DAY_OF_MONTH) + " " + months[calendario.get(Calendar.MONTH)] + " " + calendario.get(Calendar.YEAR));
 			break;
 		case 6:
-			setText(new StringBuilder(String.valueOf(months[calendario.get(Calendar.MONTH)])).append(" ").append(calendario.get(Calendar.DAY_OF_MONTH)).append(" ").append(calendario.get(Calendar.YEAR)).toString());
+			setText(months[calendario.get(Calendar.MONTH)] + " " + calendario.get(Calendar.DAY_OF_MONTH) + " " + calendario.get(Calendar.YEAR));
 			break;
 		case 7:
-			setText(new StringBuilder(String.valueOf(calendario.get(Calendar.YEAR))).append(" ").append(calendario.get(Calendar.DAY_OF_MONTH)).append(" ").append(months[calendario.get(Calendar.MONTH)]).toString());
+			setText(calendario.get(Calendar.YEAR) + " " + calendario.get(Calendar.DAY_OF_MONTH) + " " + months[calendario.get(Calendar.MONTH)]);
 			break;	
 		}
 	}

@@ -24,20 +24,20 @@ public class Gps extends ImageView {
 	/**
 	 * Handler on the creating thread's looper. gpsListener reposts itself on it every 10 seconds.
 	 */
-	private Handler thread = new Handler();
+	private Handler handler = new Handler();
 	
 	public Gps(Context context) {
 		super(context);
 		this.context = context;
-		geImageFromTheme();
-		thread.post(gpsListener);
+		getImageFromTheme();
+		handler.post(gpsListener);
 	}
 	
 	public Gps(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		geImageFromTheme();
-		thread.post(gpsListener);
+		getImageFromTheme();
+		handler.post(gpsListener);
 	}
 	
 	private Runnable gpsListener = new Runnable() {
@@ -55,7 +55,7 @@ public class Gps extends ImageView {
             	e.printStackTrace();
             }        
             // Reposted even after an exception, so one failed check does not end the polling.
-            thread.postDelayed(this,10000);
+            handler.postDelayed(this,10000);
         }
 	};
 	
@@ -63,7 +63,7 @@ public class Gps extends ImageView {
 	 * Themes numbered above 13 take the icon from BarService.theme and keep the old bitmap if that
 	 * is null. The image is static, so every instance shows the bitmap loaded last.
 	 */
-	private void geImageFromTheme(){
+	private void getImageFromTheme(){
 	    Theme theme = BarService.selectIconTheme();
 	    ThemeIcons ti = BarService.theme;
 	    if(BarService.preferencias.getCurrentTheme()>13){
@@ -77,6 +77,6 @@ public class Gps extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops polling.
-		thread.removeCallbacks(gpsListener);
+		handler.removeCallbacks(gpsListener);
 	}
 }

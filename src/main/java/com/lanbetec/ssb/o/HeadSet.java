@@ -26,14 +26,14 @@ public class HeadSet extends ImageView {
 	public HeadSet(Context context) {
 		super(context);
 		this.context = context;
-		geImageFromTheme();
+		getImageFromTheme();
 		registerListener();
 	}
 	
 	public HeadSet(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		geImageFromTheme();
+		getImageFromTheme();
 		registerListener();
 	}
 	
@@ -41,7 +41,7 @@ public class HeadSet extends ImageView {
 	 * Themes numbered above 13 read BarService.theme and leave the static image unchanged when it
 	 * is null. Lower numbers use selectIconTheme().
 	 */
-	private void geImageFromTheme(){
+	private void getImageFromTheme(){
 	    Theme theme = BarService.selectIconTheme();
 	    ThemeIcons ti = BarService.theme;
 	    if(BarService.preferencias.getCurrentTheme()>13){
@@ -52,7 +52,7 @@ public class HeadSet extends ImageView {
 	}
 
 	private void registerListener(){
-		IntentFilter intentFilter = new IntentFilter(android.content.Intent.ACTION_HEADSET_PLUG);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		// ACTION_HEADSET_PLUG is a sticky broadcast. Registering delivers the current state at
 		// once, so the icon is right without waiting for a plug event.
 		context.registerReceiver(headsetListener,intentFilter);

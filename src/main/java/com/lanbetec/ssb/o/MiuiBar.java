@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -42,8 +43,8 @@ public class MiuiBar extends LinearLayout {
 	private int BAR_SIZE_W = 0;
 	private int BAR_SIZE_H = 100;
 	private int BAR_CORNER = 0;
-	private int BAR_BACKGROUND= 0xffffffff;
-	private int[] COLORS = {0xff000000,0};
+	private int BAR_BACKGROUND= Color.WHITE;
+	private int[] COLORS = {Color.BLACK,0};
 	private boolean is_active = true;
 	
 	protected static boolean is_plugged = false;
@@ -95,8 +96,8 @@ public class MiuiBar extends LinearLayout {
 	
 	private void registerBatteryListener(){
 		state = new BatteryState();
-		IntentFilter intentFilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
-		intentFilter.addAction(android.content.Intent.ACTION_POWER_CONNECTED);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		try { context.registerReceiver(state,intentFilter); } catch (Exception e){e.printStackTrace();}
 	}
 
@@ -128,7 +129,7 @@ public class MiuiBar extends LinearLayout {
     			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     			// Example: level 75 on a 400 px wide layout gives 300 px. Before the first layout
     			// pass getWidth() is 0, so the result is 0.
-    			int bar_value = (level * Integer.valueOf(limits.getWidth())) / 100;
+    			int bar_value = (level * limits.getWidth()) / 100;
     			// The pixel width travels in ANIMATION_SPACING. DETERMINATE mode sets the bar to
     			// exactly that width and posts nothing.
     			animation_config(0, bar_value);
@@ -180,7 +181,7 @@ public class MiuiBar extends LinearLayout {
 	public synchronized void animation_start(final Mode mode){
 		// The width is read once per start. A resize during a sweep only takes effect on the next
 		// cycle.
-		LIMITS_WIDTH = Integer.valueOf(limits.getWidth());
+		LIMITS_WIDTH = limits.getWidth();
 		
 		// Sweep cycle. Phase one grows the bar from the left edge, two shrinks it toward the
 		// right, three grows it back from the right, and four shrinks it again. Each tick moves

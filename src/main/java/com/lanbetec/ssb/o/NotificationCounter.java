@@ -38,7 +38,7 @@ public class NotificationCounter extends FrameLayout {
 		ext = BarService.preferencias.getNotificationExtFont();
 		as_icon = BarService.preferencias.isNotificationIconVisible();
 		as_text = BarService.preferencias.isNotificationTextVisible();
-		geImageFromTheme();
+		getImageFromTheme();
 		config();
 	}
 	
@@ -51,11 +51,11 @@ public class NotificationCounter extends FrameLayout {
 		ext = BarService.preferencias.getNotificationExtFont();
 		as_icon = BarService.preferencias.isNotificationIconVisible();
 		as_text = BarService.preferencias.isNotificationTextVisible();
-		geImageFromTheme();
+		getImageFromTheme();
 		config();
 	}
 	
-	private void geImageFromTheme(){
+	private void getImageFromTheme(){
 	    Theme theme = BarService.selectIconTheme();
 	    ThemeIcons ti = BarService.theme;
 	    if(BarService.preferencias.getCurrentTheme()>13){

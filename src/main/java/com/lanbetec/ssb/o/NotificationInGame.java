@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -55,35 +56,35 @@ public class NotificationInGame extends LinearLayout {
         // Entry runs from time 0 and exit from NOTIFICATION_TIME. Example: with 4000 ms the banner
         // drops in from one own height above within 0.5 s. It slides back up by 4.5 s and finishes
         // fading at 6 s.
-        Animation animation0 = new AlphaAnimation(0.0f, 1.0f);
-        animation0.setDuration(2000);
-        set.addAnimation(animation0);
+        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(2000);
+        set.addAnimation(fadeIn);
         
-        Animation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,-1.0f,Animation.RELATIVE_TO_SELF,0.0f);
-        animation1.setDuration(500);
-        set.addAnimation(animation1);
+        Animation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,-1.0f,Animation.RELATIVE_TO_SELF,0.0f);
+        slideIn.setDuration(500);
+        set.addAnimation(slideIn);
         
-        Animation animation2 = new AlphaAnimation(1.0f, 0.0f);
-        animation2.setDuration(2000);
-        animation2.setStartOffset(NOTIFICATION_TIME);
-        set.addAnimation(animation2);
+        Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(2000);
+        fadeOut.setStartOffset(NOTIFICATION_TIME);
+        set.addAnimation(fadeOut);
         
-        Animation animation3 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,-1.0f);
-        animation3.setDuration(500);
-        animation3.setStartOffset(NOTIFICATION_TIME);
-        set.addAnimation(animation3);
-        animation3.setInterpolator(context, android.R.anim.linear_interpolator);
+        Animation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,0.0f,Animation.RELATIVE_TO_SELF,-1.0f);
+        slideOut.setDuration(500);
+        slideOut.setStartOffset(NOTIFICATION_TIME);
+        set.addAnimation(slideOut);
+        slideOut.setInterpolator(context, android.R.anim.linear_interpolator);
         
         // A delay of 0 runs the set on every child at once.
         LayoutAnimationController controller = new LayoutAnimationController(set, 0.0f);
         setLayoutAnimation(controller);
         
-        LinearLayout ll = new LinearLayout(context);
-        ll.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        BitmapUtils.setItemBackground(ll, context.getResources().getDrawable(R.drawable.translucent_background));
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setPadding(0, 2, 3, 0);
+        LinearLayout content = new LinearLayout(context);
+        content.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        BitmapUtils.setItemBackground(content, context.getResources().getDrawable(R.drawable.translucent_background));
+        content.setOrientation(LinearLayout.HORIZONTAL);
+        content.setGravity(Gravity.CENTER_VERTICAL);
+        content.setPadding(0, 2, 3, 0);
         
         ImageView iv = new ImageView(context);
         
@@ -96,7 +97,7 @@ public class NotificationInGame extends LinearLayout {
 		
 		TextView tv = new TextView(context);
 		tv.setText(evt.getText());
-		tv.setTextColor(0xffffffff);
+		tv.setTextColor(Color.WHITE);
 		tv.setPadding(3, 0, 0, 0);
         
         LinearLayout actions = new LinearLayout(context);
@@ -122,12 +123,12 @@ public class NotificationInGame extends LinearLayout {
 			}
 		});
         
-        // Children are added before controller.start() so the layout animation covers both ll and
+        // Children are added before controller.start() so the layout animation covers both content and
         // actions.
-        addView(ll);
+        addView(content);
         addView(actions);
-        ll.addView(iv);
-        ll.addView(tv);
+        content.addView(iv);
+        content.addView(tv);
         actions.addView(ib);
         controller.start();
 	}

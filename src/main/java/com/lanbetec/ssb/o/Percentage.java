@@ -18,7 +18,7 @@ public class Percentage extends TextView {
 	
 	private Context context;
 	private int color, font;
-	private StringBuilder ext;
+	private String ext;
 	private BatteryState state;
 	
 	public Percentage(Context context, AttributeSet attrs) {
@@ -26,7 +26,7 @@ public class Percentage extends TextView {
 		this.context = context;
 		color = BarService.preferencias.getBatteryTextColor();
 		font = BarService.preferencias.getBatteryTextFont();
-		ext = new StringBuilder(BarService.preferencias.getBatteryExtFont());
+		ext = BarService.preferencias.getBatteryExtFont();
 		config();
 		// ext is only needed by config() and is dropped right after.
 		ext = null;
@@ -38,7 +38,7 @@ public class Percentage extends TextView {
 		this.context = context;
 		color = BarService.preferencias.getBatteryTextColor();
 		font = BarService.preferencias.getBatteryTextFont();
-		ext = new StringBuilder(BarService.preferencias.getBatteryExtFont());
+		ext = BarService.preferencias.getBatteryExtFont();
 		config();
 		ext = null;
 		registerBatteryListener();
@@ -46,13 +46,13 @@ public class Percentage extends TextView {
 	
 	private void config() {
 		setPadding(5,0,5,0);
-		setTypeface(Font.switchFont(context,font,ext.toString()));
+		setTypeface(Font.switchFont(context,font,ext));
 		setTextColor(color);
 	}
 	
 	private void registerBatteryListener(){
 		state = new BatteryState();
-		IntentFilter intentFilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky. Registering delivers the current level at once, so the
 		// text is filled without waiting for a change.
 		try { context.registerReceiver(state,intentFilter); } catch (Exception e){e.printStackTrace();}

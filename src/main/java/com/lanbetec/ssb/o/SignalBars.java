@@ -35,7 +35,7 @@ public class SignalBars extends ImageView {
     /**
      * Each instance's own listener, registered until the view leaves its window.
      */
-    private SignalListener SIGNAL;
+    private SignalListener signalListener;
 	private static final String CDMA = "cdma";
 	
 	private static final String EHRPD = "ehrpd";
@@ -81,18 +81,18 @@ public class SignalBars extends ImageView {
 	}
     
 	private void registerSignalListener(){
-		SIGNAL = new SignalListener();
+		signalListener = new SignalListener();
 		manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Service state sets the flight mode and no-service icons; signal strength updates pick
 		// the bar level.
-		manager.listen(SIGNAL, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
+		manager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
 	}
     
     @SuppressLint("InlinedApi")
     private String getAirplaneModeState(){
         // API 17 and later keep the airplane flag under the Settings.Global key; older releases
         // use Settings.System.
-        if (Build.VERSION.SDK_INT > 16) return Settings.Global.AIRPLANE_MODE_ON;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) return Settings.Global.AIRPLANE_MODE_ON;
         else return Settings.System.AIRPLANE_MODE_ON;
     }
     
@@ -214,6 +214,6 @@ public class SignalBars extends ImageView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops listening.
-		manager.listen(SIGNAL, PhoneStateListener.LISTEN_NONE);
+		manager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 	}
 }

@@ -31,8 +31,8 @@ public class SignalType extends ImageView{
     /**
      * Each instance's own listener, registered until the view leaves its window, as is updates.
      */
-    private SignalListener SIGNAL;
-    private NtwrkUpdates updates;
+    private SignalListener signalListener;
+    private NetworkUpdates updates;
     /**
      * Shared by all instances and set only when the built-in theme branch runs.
      */
@@ -77,15 +77,15 @@ public class SignalType extends ImageView{
     	// Must be assigned before the listener is built, because the SignalListener constructor
     	// reads it.
     	connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	SIGNAL = new SignalListener();
+    	signalListener = new SignalListener();
 		manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Data activity picks the arrow icon; connection state changes repaint it without an
 		// arrow.
-		manager.listen(SIGNAL, PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		manager.listen(signalListener, PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		IntentFilter ifilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Connectivity broadcasts repaint Wi-Fi and WiMAX; mobile types are drawn from the
 		// telephony listener.
-		context.registerReceiver(updates = new NtwrkUpdates(), ifilter);
+		context.registerReceiver(updates = new NetworkUpdates(), ifilter);
     }
     
     private class SignalListener extends PhoneStateListener {
@@ -100,9 +100,8 @@ public class SignalType extends ImageView{
     	@Override
     	public void onDataConnectionStateChanged(int state, int networkType) {
     		super.onDataConnectionStateChanged(state, networkType);
-    		// 0 is TelephonyManager.DATA_ACTIVITY_NONE, which falls to the default branch and
-    		// shows the plain connected icon.
-    		onDataActivity(0);
+    		// DATA_ACTIVITY_NONE falls to the default branch and shows the plain connected icon.
+    		onDataActivity(TelephonyManager.DATA_ACTIVITY_NONE);
     	}
     	
     	@Override
@@ -465,7 +464,7 @@ public class SignalType extends ImageView{
 	}
 	
 	@SuppressLint("DefaultLocale")
-	public class NtwrkUpdates extends BroadcastReceiver{
+	public class NetworkUpdates extends BroadcastReceiver{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -476,12 +475,12 @@ public class SignalType extends ImageView{
 			try{
 				String typeName = ntwk.getTypeName();
 				
-				// Only Wi-Fi and WiMAX are handled here. Direction 0 gives WiMAX the connected
+				// Only Wi-Fi and WiMAX are handled here. No activity gives WiMAX the connected
 				// icon, and Wi-Fi ignores direction.
 				if(typeName.toLowerCase().equals(WIFI)){
-					setSignalBars(TYPE_WIFI, 0);
+					setSignalBars(TYPE_WIFI, TelephonyManager.DATA_ACTIVITY_NONE);
 				}else if(typeName.toLowerCase().equals(WIMAX)){
-					setSignalBars(TYPE_4G, 0);
+					setSignalBars(TYPE_4G, TelephonyManager.DATA_ACTIVITY_NONE);
 				}
 					
 			}catch(NullPointerException nex){
@@ -495,7 +494,7 @@ public class SignalType extends ImageView{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops listening.
-		manager.listen(SIGNAL, PhoneStateListener.LISTEN_NONE);
+		manager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			context.unregisterReceiver(updates);
 		} catch (Exception e) { }

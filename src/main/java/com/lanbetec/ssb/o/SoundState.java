@@ -19,26 +19,25 @@ import com.lanbetec.util.BitmapUtils;
 public class SoundState extends ImageView{
 	
 	/**
-	 * image is the vibrate icon and image2 the silent icon; both are static and reloaded by every
-	 * constructor.
+	 * Both icons are static and reloaded by every constructor.
 	 */
-	private static Bitmap image, image2;
+	private static Bitmap vibrateImage, silentImage;
 	
 	private AudioManager manager;
-	private Handler thread = new Handler();
+	private Handler handler = new Handler();
 	
 	public SoundState(Context context) {
 		super(context);
 		manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		geImageFromTheme();
-		thread.post(stateListener);
+		getImageFromTheme();
+		handler.post(stateListener);
 	}
 	
 	public SoundState(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		geImageFromTheme();
-		thread.post(stateListener);
+		getImageFromTheme();
+		handler.post(stateListener);
 	}
 	
 	private Runnable stateListener = new Runnable() {
@@ -46,30 +45,30 @@ public class SoundState extends ImageView{
 		public void run() {
 			if(manager.getRingerMode() == AudioManager.RINGER_MODE_SILENT){
 				setVisibility(View.VISIBLE);
-				setImageBitmap(image2);
+				setImageBitmap(silentImage);
 			}else if(manager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE){
 				setVisibility(View.VISIBLE);
-				setImageBitmap(image);
+				setImageBitmap(vibrateImage);
 			}
 			else{
 				setVisibility(View.GONE);
 			}
 			// Reschedules itself every 10000 ms (10 seconds) until the view leaves its window.
-			thread.postDelayed(this, 10000);
+			handler.postDelayed(this, 10000);
 		}
 	};
 	
-	private void geImageFromTheme(){
+	private void getImageFromTheme(){
 		Theme theme = BarService.selectIconTheme();
 		ThemeIcons ti = BarService.theme;
 		if(BarService.preferencias.getCurrentTheme() > 13){
 			if(ti != null){
-				image = BitmapUtils.getBitmap(ti.stat_sys_ringer_vibrate);
-				image2 = BitmapUtils.getBitmap(ti.stat_sys_ringer_silent);
+				vibrateImage = BitmapUtils.getBitmap(ti.stat_sys_ringer_vibrate);
+				silentImage = BitmapUtils.getBitmap(ti.stat_sys_ringer_silent);
 			}
 		}else{
-			image = BitmapUtils.getBitmap(theme.get_stat_sys_ringer_vibrate());
-			image2 = BitmapUtils.getBitmap(theme.get_stat_sys_ringer_silent());	
+			vibrateImage = BitmapUtils.getBitmap(theme.get_stat_sys_ringer_vibrate());
+			silentImage = BitmapUtils.getBitmap(theme.get_stat_sys_ringer_silent());	
 		}
 	}
 
@@ -77,6 +76,6 @@ public class SoundState extends ImageView{
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// A rebuild makes new views, so one that leaves its window stops polling.
-		thread.removeCallbacks(stateListener);
+		handler.removeCallbacks(stateListener);
 	}
 }
