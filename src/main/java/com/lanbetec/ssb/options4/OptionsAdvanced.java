@@ -158,13 +158,13 @@ public class OptionsAdvanced extends SherlockFragmentActivity {
 
 				// convertView is never reused, because rows 0 to 2 each use their own layout and
 				// their own listeners.
-				View tv = null;
+				View row = null;
 
 				switch (position) {
 				case 0:
-					tv = LayoutInflater.from(mContext).inflate(R.layout.spinner_list_item2, parent, false);
-					Spinner sp = (Spinner) tv.findViewById(R.id.spinner1);
-					((TextView) tv.findViewById(R.id.textView1)).setText(listValues[position]);
+					row = LayoutInflater.from(mContext).inflate(R.layout.spinner_list_item2, parent, false);
+					Spinner sp = (Spinner) row.findViewById(R.id.spinner1);
+					((TextView) row.findViewById(R.id.textView1)).setText(listValues[position]);
 					int num_layout = Options.preferencias.getLayout();
 					// Unknown layout numbers fall back to the first one
 					if (num_layout > 6) {
@@ -182,28 +182,25 @@ public class OptionsAdvanced extends SherlockFragmentActivity {
 					});
 					break;
 				case 1:
-					tv = LayoutInflater.from(mContext).inflate(R.layout.check_button_list_item, parent, false);
-					((TextView) tv.findViewById(R.id.textView1)).setText(listValues[position]);
-					CheckBox chh = (CheckBox) tv.findViewById(R.id.checkBox1);
-					chh.setChecked(Options.preferencias.isMix_my_bar());
-					chh.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+					row = LayoutInflater.from(mContext).inflate(R.layout.check_button_list_item, parent, false);
+					((TextView) row.findViewById(R.id.textView1)).setText(listValues[position]);
+					CheckBox mixMyBarCheck = (CheckBox) row.findViewById(R.id.checkBox1);
+					mixMyBarCheck.setChecked(Options.preferencias.isMix_my_bar());
+					mixMyBarCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							// Turning the option off deletes l.ser, c.ser and r.ser. delete()
 							// returning false for a missing file is ignored, and the flag is saved
 							// afterwards in both cases.
 							if (!isChecked) {								
-								File file = new File(getWorkingDir()+"/l.ser");
-								file.delete();
-								File file1 = new File(getWorkingDir()+"/c.ser");
-								file1.delete();
-								File file2 = new File(getWorkingDir()+"/r.ser");
-								file2.delete();
+								new File(getWorkingDir()+"/l.ser").delete();
+								new File(getWorkingDir()+"/c.ser").delete();
+								new File(getWorkingDir()+"/r.ser").delete();
 							}									
 							Options.preferencias.setMix_my_bar(isChecked);
 						}
 					});
-					((Button) tv.findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {						
+					((Button) row.findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {						
 						public void onClick(View v) {
 							startActivity(new Intent(OptionsAdvanced.context, OptionsMixMyBar.class));
 						}
@@ -212,25 +209,22 @@ public class OptionsAdvanced extends SherlockFragmentActivity {
 				// Same Mix_my_bar preference and file cleanup as row 1. Only the activity opened
 				// by the button differs.
 				case 2:
-					tv = LayoutInflater.from(mContext).inflate(R.layout.check_button_list_item, parent, false);
-					((TextView) tv.findViewById(R.id.textView1)).setText(listValues[position]);
-					CheckBox chh2 = (CheckBox) tv.findViewById(R.id.checkBox1);
-					chh2.setChecked(Options.preferencias.isMix_my_bar());
-					chh2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+					row = LayoutInflater.from(mContext).inflate(R.layout.check_button_list_item, parent, false);
+					((TextView) row.findViewById(R.id.textView1)).setText(listValues[position]);
+					CheckBox dragCheck = (CheckBox) row.findViewById(R.id.checkBox1);
+					dragCheck.setChecked(Options.preferencias.isMix_my_bar());
+					dragCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							if (!isChecked) {								
-								File file = new File(getWorkingDir()+"/l.ser");
-								file.delete();
-								File file1 = new File(getWorkingDir()+"/c.ser");
-								file1.delete();
-								File file2 = new File(getWorkingDir()+"/r.ser");
-								file2.delete();
+								new File(getWorkingDir()+"/l.ser").delete();
+								new File(getWorkingDir()+"/c.ser").delete();
+								new File(getWorkingDir()+"/r.ser").delete();
 							}									
 							Options.preferencias.setMix_my_bar(isChecked);
 						}
 					});
-					((Button) tv.findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {						
+					((Button) row.findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {						
 						public void onClick(View v) {
 							startActivity(new Intent(OptionsAdvanced.context, DragActivity.class));
 						}
@@ -238,11 +232,11 @@ public class OptionsAdvanced extends SherlockFragmentActivity {
 					break;
 				// Rows from position 3 on show only their label.
 				default:
-					tv = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
-					((TextView) tv).setText(listValues[position]);
+					row = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
+					((TextView) row).setText(listValues[position]);
 				}
 
-				return tv;
+				return row;
 			}
 		}
 

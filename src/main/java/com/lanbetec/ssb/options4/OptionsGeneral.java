@@ -361,7 +361,7 @@ public class OptionsGeneral extends SherlockFragmentActivity {
                 // Below API 19 the URI is resolved to a file path through the MediaStore DATA
                 // column and decoded at full size as ARGB_8888. From 19 on it is decoded from a
                 // file descriptor with subsampling. Any exception here ends the task with null.
-                if(Build.VERSION.SDK_INT < 19){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bitmapOrg = BitmapFactory.decodeFile(getRealPathFromURI(params[0].getData()), options);
@@ -380,11 +380,11 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 
 			displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int wwidth = displaymetrics.widthPixels;
+			int screenWidth = displaymetrics.widthPixels;
 
 			int width = bitmapOrg.getWidth();
 			int height = bitmapOrg.getHeight();
-			int newWidth = wwidth;
+			int newWidth = screenWidth;
 			int newHeight = status_bar_height;
 
 			// Width and height are scaled independently, so the aspect ratio is not kept. For a
@@ -401,11 +401,11 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 
 			// The stretched image is written as a PNG named bg inside this class's working
 			// directory. PNG is lossless, so the quality argument of 100 has no effect.
-			File bbb = new File(getWorkingDir() + "/" + "bg");
+			File file = new File(getWorkingDir() + "/" + "bg");
 
-			FileOutputStream fff = null;
+			FileOutputStream out = null;
 			try {
-				fff = new FileOutputStream(bbb);
+				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				Log.d("SSB", "image file error: " + e.getMessage());
 				e.printStackTrace();
@@ -413,7 +413,7 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 			}
 
 			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fff);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (NullPointerException e) {
 				Log.d("SSB", "image compress: " + e.getMessage());
 				e.printStackTrace();
@@ -421,14 +421,14 @@ public class OptionsGeneral extends SherlockFragmentActivity {
 			}
 
 			try {
-				fff.flush();
+				out.flush();
 			} catch (IOException e) {
 				Log.d("SSB", "image flush: " + e.getMessage());
 				e.printStackTrace();
 				return null;
 			}
 			try {
-				fff.close();
+				out.close();
 			} catch (IOException e) {
 				Log.d("SSB", "image io: " + e.getMessage());
 				e.printStackTrace();

@@ -51,10 +51,10 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 	 * lists. SpAdapter keeps the list reference it was built with, so reassigning a field later is
 	 * not seen by adapters that already exist.
 	 */
-	private static ArrayList<Element> listElem = new ArrayList<Element>(), listElem1 = new ArrayList<Element>(), listElem2 = new ArrayList<Element>();
-	protected static Spinner sp, sp1, sp2;
+	private static ArrayList<Element> leftList = new ArrayList<Element>(), centerList = new ArrayList<Element>(), rightList = new ArrayList<Element>();
+	protected static Spinner leftSpinner, centerSpinner, rightSpinner;
 
-	protected static CheckBox ch, ch1, ch2;
+	protected static CheckBox leftCheck, centerCheck, rightCheck;
 	private AdView adView;
 	
 	@Override
@@ -73,60 +73,60 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 	
 		String list[] = this.getResources().getStringArray(R.array.elemToMMB);
 		
-		SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", 0);
+		SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", MODE_PRIVATE);
 		
 		// With no saved list, build one disabled element per elemToMMB entry, where id and
 		// position both equal the index. The clear is needed because the static list can still
 		// hold elements from an earlier instance, and adding again would double it.
 		if ( savedInstance.getString("leftArrayList", null) == null ){
-			listElem.clear();
+			leftList.clear();
 			for (int i = 0; i < list.length; i++) {
 				Element e = new Element();
 				e.id = i;
 				e.enabled = false;
 				e.position = i;
 				e.name = list[i];
-				listElem.add(e);
+				leftList.add(e);
 			}
 		}else{
 			try {
 				// If deserializing fails, the stack trace is printed and the list keeps whatever
 				// it held before: leftovers from an earlier instance or the initial empty list.
-				listElem = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("leftArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				leftList = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("leftArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ( savedInstance.getString("centerArrayList", null) == null ){
-			listElem1.clear();
+			centerList.clear();
 			for (int i = 0; i < list.length; i++) {
 				Element e = new Element();
 				e.id = i;
 				e.enabled = false;
 				e.position = i;
 				e.name = list[i];
-				listElem1.add(e);
+				centerList.add(e);
 			}
 		}else{
 			try {
-				listElem1 = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("centerArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				centerList = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("centerArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if ( savedInstance.getString("rightArrayList", null) == null ){
-			listElem2.clear();
+			rightList.clear();
 			for (int i = 0; i < list.length; i++) {
 				Element e = new Element();
 				e.id = i;
 				e.enabled = false;
 				e.position = i;
 				e.name = list[i];
-				listElem2.add(e);
+				rightList.add(e);
 			}
 		}else{
 			try {
-				listElem2 = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("rightArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
+				rightList = (ArrayList<Element>)ObjectSerializer.deserialize(savedInstance.getString("rightArrayList", ObjectSerializer.serialize(new ArrayList<Element>())));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -157,7 +157,7 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 	            	seekBar.setProgress(100);
 	            	enableEditMode();
 	            }
-	            this.state = this.state ? false : true;
+	            this.state = !this.state;
 			}
 			
 			@Override
@@ -184,12 +184,12 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
      * rows 0 to 2.
      */
     protected void enableEditMode() {
-    	sp.setClickable(true);
-    	sp1.setClickable(true);
-    	sp2.setClickable(true); 
-    	ch.setClickable(true);
-        ch1.setClickable(true);
-        ch2.setClickable(true);
+    	leftSpinner.setClickable(true);
+    	centerSpinner.setClickable(true);
+    	rightSpinner.setClickable(true); 
+    	leftCheck.setClickable(true);
+        centerCheck.setClickable(true);
+        rightCheck.setClickable(true);
 	}
     /**
      * Leaving edit mode saves and announces the lists. The spinners and checkboxes stay clickable.
@@ -231,26 +231,26 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 			Options.preferencias.save();
 			
 			// Stamps group 0, 1 or 2 and the shown order on every element of each list before
-			// writing. All three lists are indexed by the size of listElem, so they must be at least
+			// writing. All three lists are indexed by the size of leftList, so they must be at least
 			// that long.
-			for (int i = 0; i < listElem.size(); i++) {
-				Element e = listElem.get(i);
-				Element e1 = listElem1.get(i);
-				Element e2 = listElem2.get(i);
-				e.group = 0;
-				e1.group = 1;
-				e2.group = 2;
-				e.position = e1.position = e2.position = i;
+			for (int i = 0; i < leftList.size(); i++) {
+				Element left = leftList.get(i);
+				Element center = centerList.get(i);
+				Element right = rightList.get(i);
+				left.group = 0;
+				center.group = 1;
+				right.group = 2;
+				left.position = center.position = right.position = i;
 			}
 			
-			SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", 0);
+			SharedPreferences savedInstance = getSharedPreferences("com.lanbetec.ssb", MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedInstance.edit();
 			// If serializing throws partway, commit still runs and stores only the keys put before
 			// the failure.
 			try {
-				editor.putString("leftArrayList", ObjectSerializer.serialize(listElem));
-				editor.putString("centerArrayList", ObjectSerializer.serialize(listElem1));
-				editor.putString("rightArrayList", ObjectSerializer.serialize(listElem2));
+				editor.putString("leftArrayList", ObjectSerializer.serialize(leftList));
+				editor.putString("centerArrayList", ObjectSerializer.serialize(centerList));
+				editor.putString("rightArrayList", ObjectSerializer.serialize(rightList));
 			} catch (Exception e) { e.printStackTrace(); }
 			editor.commit();
 			sendBroadcast(new Intent("com.lanbetec.ssb.config_changed"));
@@ -300,56 +300,56 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 			 * convertView is ignored, so every call inflates a new row.
 			 */
 			public View getView(int position, View convertView, ViewGroup parent) {
-				SpinnerAdapter msp;
+				SpinnerAdapter adapter;
 				View v;
 				switch (position) {
 				case 0:
 					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
 					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
-					ch = (CheckBox)v.findViewById(R.id.checkBox1);
-					ch.setChecked(Options.preferencias.isEnabled_group0());
-					ch.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+					leftCheck = (CheckBox)v.findViewById(R.id.checkBox1);
+					leftCheck.setChecked(Options.preferencias.isEnabled_group0());
+					leftCheck.setOnCheckedChangeListener( new OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							Options.preferencias.setEnabled_group0(isChecked);
 						}
 					});
-					sp = ((Spinner)v.findViewById(R.id.spinner1));
-					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem);
-					msp.registerDataSetObserver(new SpObserver());
-					sp.setAdapter(msp);
+					leftSpinner = ((Spinner)v.findViewById(R.id.spinner1));
+					adapter = new SpAdapter(mContext, R.layout.list_item_2button, position, leftList);
+					adapter.registerDataSetObserver(new SpObserver());
+					leftSpinner.setAdapter(adapter);
 					return v;
 				case 1:
 					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
 					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
-					ch1 = (CheckBox)v.findViewById(R.id.checkBox1);
-					ch1.setChecked(Options.preferencias.isEnabled_group1());
-					ch1.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+					centerCheck = (CheckBox)v.findViewById(R.id.checkBox1);
+					centerCheck.setChecked(Options.preferencias.isEnabled_group1());
+					centerCheck.setOnCheckedChangeListener( new OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							Options.preferencias.setEnabled_group1(isChecked);
 						}
 					});
-					sp1 = ((Spinner)v.findViewById(R.id.spinner1));
-					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem1);
-					msp.registerDataSetObserver(new SpObserver());
-					sp1.setAdapter(msp);
+					centerSpinner = ((Spinner)v.findViewById(R.id.spinner1));
+					adapter = new SpAdapter(mContext, R.layout.list_item_2button, position, centerList);
+					adapter.registerDataSetObserver(new SpObserver());
+					centerSpinner.setAdapter(adapter);
 					return v;
 				case 2:
 					v = LayoutInflater.from(mContext).inflate( R.layout.spinner_list_check_item, parent, false);
 					((TextView)v.findViewById(R.id.textView1)).setText(listValues[position]);
-					ch2 = (CheckBox)v.findViewById(R.id.checkBox1);
-					ch2.setChecked(Options.preferencias.isEnabled_group2());
-					ch2.setOnCheckedChangeListener( new OnCheckedChangeListener() {
+					rightCheck = (CheckBox)v.findViewById(R.id.checkBox1);
+					rightCheck.setChecked(Options.preferencias.isEnabled_group2());
+					rightCheck.setOnCheckedChangeListener( new OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							Options.preferencias.setEnabled_group2(isChecked);
 						}
 					});
-					sp2 = ((Spinner)v.findViewById(R.id.spinner1));
-					msp = new SpAdapter(mContext, R.layout.list_item_2button, position, listElem2);
-					msp.registerDataSetObserver(new SpObserver());
-					sp2.setAdapter(msp);
+					rightSpinner = ((Spinner)v.findViewById(R.id.spinner1));
+					adapter = new SpAdapter(mContext, R.layout.list_item_2button, position, rightList);
+					adapter.registerDataSetObserver(new SpObserver());
+					rightSpinner.setAdapter(adapter);
 					return v;
 				default:
 					v = LayoutInflater.from(mContext).inflate( android.R.layout.simple_list_item_1, parent, false);
@@ -405,7 +405,7 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 			public boolean hasStableIds() { return false; }
 
 			@Override
-			public boolean isEmpty() { return listElem.size() <= 0; }
+			public boolean isEmpty() { return leftList.size() <= 0; }
 
 			@Override
 			public void registerDataSetObserver(DataSetObserver obs) {
@@ -418,9 +418,8 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 			@Override
 			public View getDropDownView(final int position, View convertView, ViewGroup list) {
 				RelativeLayout rl = (RelativeLayout)LayoutInflater.from(context).inflate( layout, null);
-				// pos is fixed when the row is inflated. After a swap, the row has to be rebuilt
-				// for pos to match the element's new index.
-				final int pos = position;
+				// position is fixed when the row is inflated. After a swap, the row has to be
+				// rebuilt for position to match the element's new index.
 				final Element e = lista.get(position);
 				((TextView)rl.findViewById(R.id.textView1)).setText(e.name);
 				CheckBox ch = (CheckBox)rl.findViewById(R.id.checkBox1);
@@ -441,8 +440,8 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 					public void onClick(View v) {
 						// Index 0 cannot move up. The save stamps every element's position with
 						// its index, so the bar follows the order shown here.
-						if ( pos > 0 ){
-							Collections.swap(lista, pos, (pos - 1) );
+						if ( position > 0 ){
+							Collections.swap(lista, position, (position - 1) );
 							// observer is set in getView before any drop-down row exists, so it is
 							// present by the time a button can be clicked.
 							observer.onChanged();
@@ -453,13 +452,13 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 				down.setOnClickListener( new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if ( pos < lista.size() - 1 ){
-							Collections.swap(lista, pos, (pos + 1) );
+						if ( position < lista.size() - 1 ){
+							Collections.swap(lista, position, (position + 1) );
 							observer.onChanged();
 						}
 					}
 				});
-				return (View)rl;
+				return rl;
 			}
 		}
 		
@@ -470,9 +469,9 @@ public class OptionsMixMyBar extends SherlockFragmentActivity {
 			@Override
 	        public void onChanged() {
 	            super.onChanged();
-	            sp.invalidate();
-	            sp1.invalidate();
-	            sp2.invalidate();
+	            leftSpinner.invalidate();
+	            centerSpinner.invalidate();
+	            rightSpinner.invalidate();
 	        }
 		}
 	}

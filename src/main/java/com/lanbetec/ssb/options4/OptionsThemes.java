@@ -104,19 +104,19 @@ public class OptionsThemes extends SherlockFragmentActivity {
 
     public boolean onCreateOptionsMenu(final Menu menu) {
 	// Create your theme intent
-	Intent i = new Intent(Intent.ACTION_VIEW);
-	i.setData(Uri
+	Intent createIntent = new Intent(Intent.ACTION_VIEW);
+	createIntent.setData(Uri
 		.parse("http://ssb-site.example/create-your-theme/"));
-	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	menu.add(0, 0, 0, "Create one").setIntent(new Intent(i))
+	createIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	menu.add(0, 0, 0, "Create one").setIntent(createIntent)
 		.setIcon(R.drawable.create_theme)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 	// Download more themes intent
-	Intent i1 = new Intent(Intent.ACTION_VIEW);
-	i1.setData(Uri.parse("http://ssb-site.example/themes"));
-	i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	menu.add(0, 1, 1, "Download more").setIntent(new Intent(i1))
+	Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
+	downloadIntent.setData(Uri.parse("http://ssb-site.example/themes"));
+	downloadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	menu.add(0, 1, 1, "Download more").setIntent(downloadIntent)
 		.setIcon(R.drawable.down_theme)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
