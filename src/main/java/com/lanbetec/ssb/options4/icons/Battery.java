@@ -241,12 +241,12 @@ public class Battery extends SherlockFragmentActivity{
                                     v = LayoutInflater.from( mContext ).inflate( R.layout.font_spinner_list_item, parent, false);	
                                     ((TextView) v.findViewById( R.id.textView1 )).setText( listValues[position] );
 
-                                    sp2 = ((Spinner) v.findViewById( R.id.spinner1 ));				
-                                    sp2.setAdapter(spn);
+                                    fontSpinner = ((Spinner) v.findViewById( R.id.spinner1 ));				
+                                    fontSpinner.setAdapter(fontAdapter);
                                     // Restores the saved index into the font spinner, whose
-                                    // entries come from fontlist through spn.
-                                    sp2.setSelection(Options.preferencias.getBatteryTextFont());
-                                    sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                    // entries come from fontlist through fontAdapter.
+                                    fontSpinner.setSelection(Options.preferencias.getBatteryTextFont());
+                                    fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                             @Override
                                             public void onItemSelected( AdapterView<?> parent, View view, int pos, long id ) {
@@ -392,7 +392,7 @@ public class Battery extends SherlockFragmentActivity{
     /**
      * Holds the spinner from the most recently built font row, so the font loader can redraw it.
      */
-    private static Spinner sp2;
+    private static Spinner fontSpinner;
 
     static ArrayList<String> fontlist = new ArrayList<String>();
     private static String PATH ="/Android/data/com.lanbetec.ssb/fonts";
@@ -405,12 +405,12 @@ public class Battery extends SherlockFragmentActivity{
      */
     private static void dirlist( String folder ) {
             File dir = new File( folder );
-            String[] chld = dir.list();
+            String[] names = dir.list();
 
-            if( chld != null ){
-                    for(int i =0; i <chld.length;i++){
-                            if(chld[i].contains(".") && !chld[i].startsWith("._") && !fontlist.contains(chld[i])){
-                                    fontlist.add(chld[i]);
+            if( names != null ){
+                    for(int i =0; i <names.length;i++){
+                            if(names[i].contains(".") && !names[i].startsWith("._") && !fontlist.contains(names[i])){
+                                    fontlist.add(names[i]);
                             }
                     }
             }
@@ -418,9 +418,9 @@ public class Battery extends SherlockFragmentActivity{
 
     /**
      * Observer registration is a no-op, so the spinner is never told when fontlist grows.
-     * LoadExternalFonts sets it on sp2 again after appending.
+     * LoadExternalFonts sets it on fontSpinner again after appending.
      */
-    private static SpinnerAdapter spn = new SpinnerAdapter() {
+    private static SpinnerAdapter fontAdapter = new SpinnerAdapter() {
 
             @Override
             public View getDropDownView( int position, View convertView, ViewGroup parent ) {
@@ -492,10 +492,7 @@ public class Battery extends SherlockFragmentActivity{
      */
     static String getWorkingDir()
     {
-            StringBuilder dir = new StringBuilder();
-            dir.append(Environment.getExternalStorageDirectory().toString());
-            dir.append(PATH);
-            return dir.toString();
+            return Environment.getExternalStorageDirectory().toString() + PATH;
     }
     
     private class LoadExternalFonts extends AsyncTask< Void, Integer, Object > {
@@ -509,11 +506,11 @@ public class Battery extends SherlockFragmentActivity{
                 // On the UI thread, which alone touches fontlist, and not once onDestroy has
                 // dropped it: appends the folder's fonts that are not listed yet.
                 if( fontlist != null ) dirlist(getWorkingDir() );
-                // sp2 is null until the font row has been built. spn tells no observer, so the
+                // fontSpinner is null until the font row has been built. fontAdapter tells no observer, so the
                 // spinner learns the new count from the adapter set again.
-                if( sp2 != null ) {
-                        sp2.setAdapter(spn);
-                        sp2.setSelection(Options.preferencias.getBatteryTextFont());
+                if( fontSpinner != null ) {
+                        fontSpinner.setAdapter(fontAdapter);
+                        fontSpinner.setSelection(Options.preferencias.getBatteryTextFont());
                 }
         }
     }

@@ -102,10 +102,10 @@ public class Clock extends SherlockFragmentActivity {
 	 */
 	private static void dirlist(String fname) {
 		File dir = new File(fname);
-		String[] chld = dir.list();
-		if (chld != null) {
-			for (int i=0;i<chld.length;i++)
-				if (chld[i].contains(".") == true && !chld[i].startsWith("._") && !fontlist.contains(chld[i])) fontlist.add(chld[i]);
+		String[] names = dir.list();
+		if (names != null) {
+			for (int i=0;i<names.length;i++)
+				if (names[i].contains(".") && !names[i].startsWith("._") && !fontlist.contains(names[i])) fontlist.add(names[i]);
 		}
 	}
 	/**
@@ -113,18 +113,18 @@ public class Clock extends SherlockFragmentActivity {
 	 * "/sdcard/Android/data/com.lanbetec.ssb/fonts".
 	 */
 	static String getWorkingDir() {
-		return new StringBuilder(Environment.getExternalStorageDirectory().toString()).append(PATH).toString();
+		return Environment.getExternalStorageDirectory().toString() + PATH;
 	}
 	
     /**
      * Shared by the font spinner in row 1. It reads the static fontlist and context, so onCreate
      * must run before any row is drawn.
      */
-    private static SpinnerAdapter spn = new SpinnerAdapter() {	
+    private static SpinnerAdapter fontAdapter = new SpinnerAdapter() {	
 		@Override
-		public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {}
+		public void unregisterDataSetObserver(DataSetObserver observer) {}
 		@Override
-		public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {}
+		public void registerDataSetObserver(DataSetObserver observer) {}
 		@Override
 		public boolean isEmpty() {
 			return false;
@@ -138,7 +138,7 @@ public class Clock extends SherlockFragmentActivity {
 			return 0;
 		}
 		@Override
-		public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView v = new TextView(context);
 			v.setPadding(5, 10, 5, 10);
 			if (position < fontlist.size()) {
@@ -147,7 +147,7 @@ public class Clock extends SherlockFragmentActivity {
 			return v;
 		}
 		@Override
-		public int getItemViewType(int paramInt) {
+		public int getItemViewType(int position) {
 			return 0;
 		}
 		@Override
@@ -164,8 +164,8 @@ public class Clock extends SherlockFragmentActivity {
 			return fontlist != null ? fontlist.size() : 0;
 		}
 		@Override
-		public View getDropDownView(int position, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getDropDownView(int position, View convertView,
+				ViewGroup parent) {
 			TextView v = new TextView(context);
 			v.setPadding(5, 10, 5, 10);
 			v.setText(fontlist.get(position));
@@ -183,8 +183,8 @@ public class Clock extends SherlockFragmentActivity {
     
 	public static class ClockList extends SherlockListFragment {
         @Override
-		public void onActivityCreated(Bundle paramBundle) {
-			super.onActivityCreated(paramBundle);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			setListAdapter(new OptionsListAdapter());
 			// Mirrors the ad check in onCreate. When no banner is added, the margin that was
 			// reserved for it is cleared.
@@ -270,10 +270,10 @@ public class Clock extends SherlockFragmentActivity {
 					((TextView)view.findViewById(R.id.textView1)).setText(listValues[position]);
 					// Kept in a static field so LoadExternalFonts can redraw this spinner once the
 					// font scan ends.
-					sp2 = (Spinner) view.findViewById(R.id.spinner1);
-					sp2.setAdapter(spn);
-					sp2.setSelection(Options.preferencias.getClockTextFont());
-					sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					fontSpinner = (Spinner) view.findViewById(R.id.spinner1);
+					fontSpinner.setAdapter(fontAdapter);
+					fontSpinner.setSelection(Options.preferencias.getClockTextFont());
+					fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View v,
 								int position, long id) {
@@ -366,7 +366,7 @@ public class Clock extends SherlockFragmentActivity {
 	/**
 	 * Stays null until row 1 has been built, so onPostExecute checks it first.
 	 */
-	private static Spinner sp2;
+	private static Spinner fontSpinner;
 	private class LoadExternalFonts extends AsyncTask<Void, Integer, Object> {
 		@Override
 		protected Object doInBackground(Void... params) {
@@ -380,9 +380,9 @@ public class Clock extends SherlockFragmentActivity {
 			// the folder's new fonts are appended unless onDestroy dropped the list, and the
 			// adapter is set again, since it tells no observer of the new count.
 			if (fontlist != null) dirlist(getWorkingDir());
-			if (sp2 != null) {
-				sp2.setAdapter(spn);
-				sp2.setSelection(Options.preferencias.getClockTextFont());
+			if (fontSpinner != null) {
+				fontSpinner.setAdapter(fontAdapter);
+				fontSpinner.setSelection(Options.preferencias.getClockTextFont());
 			}
 		}
 	}

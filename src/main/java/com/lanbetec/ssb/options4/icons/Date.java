@@ -165,7 +165,7 @@ public class Date extends SherlockFragmentActivity {
 							Options.preferencias.setDateFormat(position);
 						}
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) { }
+						public void onNothingSelected(AdapterView<?> parent) { }
 					});
 					
 					break;
@@ -191,7 +191,7 @@ public class Date extends SherlockFragmentActivity {
 							Options.preferencias.setDateTextFont(position);
 						}
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) { }
+						public void onNothingSelected(AdapterView<?> parent) { }
 					});
 					
 					break;
@@ -320,10 +320,10 @@ public class Date extends SherlockFragmentActivity {
 	 */
 	private static void dirlist(String fname) {
 		File dir = new File(fname);
-		String[] chld = dir.list();
-		if (chld != null) {
-			for (int i=0; i < chld.length; i++) {
-				if (chld[i].contains(".") && !chld[i].startsWith("._") && !fontlist.contains(chld[i])) fontlist.add(chld[i]);
+		String[] names = dir.list();
+		if (names != null) {
+			for (int i=0; i < names.length; i++) {
+				if (names[i].contains(".") && !names[i].startsWith("._") && !fontlist.contains(names[i])) fontlist.add(names[i]);
 		    }
 		}
 	}

@@ -48,7 +48,7 @@ public class Notification extends SherlockFragmentActivity
 	protected static int HEIGHT;
 	static Context context;
 	private static String[] listValues;
-	private static Spinner sp2;
+	private static Spinner fontSpinner;
 	public static ArrayList<String> cuentas = new ArrayList<String>();
 	static ArrayList<String> fontlist = new ArrayList<String>();
 	private static String PATH = "/Android/data/com.lanbetec.ssb/fonts";
@@ -131,13 +131,13 @@ public class Notification extends SherlockFragmentActivity
 		// A crop that brought no image saves nothing.
 		if (bitmap == null) { Toast.makeText(this, "Image not valid", Toast.LENGTH_SHORT).show(); return; }
 		// Salvamos en formato de imagen
-		File bbb = new File(Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb/bgn");
-		FileOutputStream fff = null;
-		try { fff = new FileOutputStream(bbb); } catch (FileNotFoundException e) { e.printStackTrace(); return; }
+		File file = new File(Util.getWorkingDir()+"/Android/data/com.lanbetec.ssb/bgn");
+		FileOutputStream out = null;
+		try { out = new FileOutputStream(file); } catch (FileNotFoundException e) { e.printStackTrace(); return; }
 		// PNG is lossless, so the quality value 100 has no effect.
-		try { bitmap.compress(Bitmap.CompressFormat.PNG, 100, fff); } catch (NullPointerException e) { e.printStackTrace(); }
-		try { fff.flush(); } catch (IOException e) { e.printStackTrace(); }
-		try { fff.close(); } catch (IOException e) { e.printStackTrace(); }
+		try { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); } catch (NullPointerException e) { e.printStackTrace(); }
+		try { out.flush(); } catch (IOException e) { e.printStackTrace(); }
+		try { out.close(); } catch (IOException e) { e.printStackTrace(); }
 		// The bitmap is not used after saving, so its pixel memory is released here.
 		try { bitmap.recycle(); } catch (Exception e) { e.printStackTrace(); }
 		Toast.makeText(this, getString(R.string.options_general_background_saved), Toast.LENGTH_SHORT).show();
@@ -175,19 +175,19 @@ public class Notification extends SherlockFragmentActivity
 		{
 			final int REQUEST_GET_PHOTO = 2;
 			// Obtenemos la imagen del archivo y lo recortamos
-			Intent intent2 = new Intent("android.intent.action.GET_CONTENT",null);
-			intent2.setType("image/*");
+			Intent intent = new Intent("android.intent.action.GET_CONTENT",null);
+			intent.setType("image/*");
 			// These crop extras ask for a WIDTH x 80 image. For example, on a 720 px wide screen
 			// the result is 720x80.
-			intent2.putExtra("crop", true);
-			intent2.putExtra("aspectX", WIDTH);
-			intent2.putExtra("aspectY", 80);
-			intent2.putExtra("outputX", WIDTH);
-			intent2.putExtra("outputY", 80);
-			intent2.putExtra("noFaceDetection", true);
-			intent2.putExtra("return-data", true);
+			intent.putExtra("crop", true);
+			intent.putExtra("aspectX", WIDTH);
+			intent.putExtra("aspectY", 80);
+			intent.putExtra("outputX", WIDTH);
+			intent.putExtra("outputY", 80);
+			intent.putExtra("noFaceDetection", true);
+			intent.putExtra("return-data", true);
 			// Iniciamos el activity para retorno
-			startActivityForResult(intent2, REQUEST_GET_PHOTO);			
+			startActivityForResult(intent, REQUEST_GET_PHOTO);			
 		}
 
 		class OptionsListAdapter extends BaseAdapter
@@ -232,9 +232,9 @@ public class Notification extends SherlockFragmentActivity
 				case 1:
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView)view.findViewById(R.id.textView1)).setText(listValues[position]);
-					CheckBox ch1 = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch1.setChecked(Options.preferencias.isNotificationIconVisible());
-					ch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+					CheckBox iconCheck = (CheckBox) view.findViewById(R.id.checkBox1);
+					iconCheck.setChecked(Options.preferencias.isNotificationIconVisible());
+					iconCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 					{
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
@@ -246,12 +246,12 @@ public class Notification extends SherlockFragmentActivity
 				case 2:				
 					view = LayoutInflater.from(mContext).inflate(R.layout.font_spinner_list_item, parent, false);
 					((TextView)view.findViewById(R.id.textView1)).setText(listValues[position]);
-					sp2 = (Spinner) view.findViewById(R.id.spinner1);
-					sp2.setAdapter(spn);
+					fontSpinner = (Spinner) view.findViewById(R.id.spinner1);
+					fontSpinner.setAdapter(fontAdapter);
 					// The saved value is a position in fontlist, so it only keeps its meaning
 					// while the list keeps the same order.
-					sp2.setSelection(Options.preferencias.getNotificationTextFont());
-					sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					fontSpinner.setSelection(Options.preferencias.getNotificationTextFont());
+					fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 						{
@@ -311,11 +311,11 @@ public class Notification extends SherlockFragmentActivity
 					break;
 				case 4:
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
-					TextView tv1 = ((TextView)view.findViewById(R.id.textView1));
-					tv1.setText(listValues[position]);
-					CheckBox ch2 = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch2.setChecked(Options.preferencias.isNotificationPopup());
-					ch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+					TextView label = ((TextView)view.findViewById(R.id.textView1));
+					label.setText(listValues[position]);
+					CheckBox popupCheck = (CheckBox) view.findViewById(R.id.checkBox1);
+					popupCheck.setChecked(Options.preferencias.isNotificationPopup());
+					popupCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 					{
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
@@ -327,9 +327,9 @@ public class Notification extends SherlockFragmentActivity
 				case 5:
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView)view.findViewById(R.id.textView1)).setText(listValues[position]);
-					CheckBox ch5 = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch5.setChecked(Options.preferencias.isNotificationWallpaper());
-					ch5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+					CheckBox wallpaperCheck = (CheckBox) view.findViewById(R.id.checkBox1);
+					wallpaperCheck.setChecked(Options.preferencias.isNotificationWallpaper());
+					wallpaperCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 					{
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
@@ -441,12 +441,12 @@ public class Notification extends SherlockFragmentActivity
 			// On the UI thread, which alone touches the shared static fontlist: the folder's new
 			// fonts, unless onDestroy dropped the list.
 			if(fontlist != null) dirlist(getWorkingDir());
-			// sp2 stays null until list row 2 has been built. The adapter tells no observer, so
+			// fontSpinner stays null until list row 2 has been built. The adapter tells no observer, so
 			// setting it again lets the spinner pick up the names dirlist appended.
-			if(sp2 != null)
+			if(fontSpinner != null)
 			{
-				sp2.setAdapter(spn);
-				sp2.setSelection(Options.preferencias.getNotificationTextFont());
+				fontSpinner.setAdapter(fontAdapter);
+				fontSpinner.setSelection(Options.preferencias.getNotificationTextFont());
 			}
 		}
 	}
@@ -454,17 +454,17 @@ public class Notification extends SherlockFragmentActivity
 	private static void dirlist(final String fname)
 	{
 		File dir = new File(fname);
-		String[] chld = dir.list();
+		String[] names = dir.list();
 		// File.list() returns null when the directory is missing or unreadable, and then no
 		// external fonts are added.
-		if (chld == null) return;
-		for (int i = 0; i < chld.length; i++)
+		if (names == null) return;
+		for (int i = 0; i < names.length; i++)
 		{
 			// Only names containing a dot are taken; names starting with "._", or listed already,
 			// are skipped. For example, "b.ttf" is added, while "._b.ttf" and "fonts" are not.
-			if ((chld[i].contains(".") && !(chld[i].startsWith("._"))) && !fontlist.contains(chld[i]))
+			if ((names[i].contains(".") && !(names[i].startsWith("._"))) && !fontlist.contains(names[i]))
 			{
-				fontlist.add(chld[i]);
+				fontlist.add(names[i]);
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class Notification extends SherlockFragmentActivity
 	 * This single static adapter backs the font spinner. getCount gives 0 while fontlist is null.
 	 * Observers are not kept, so added fonts show only when the spinner redraws.
 	 */
-	private static SpinnerAdapter spn = new SpinnerAdapter() 
+	private static SpinnerAdapter fontAdapter = new SpinnerAdapter() 
 	{
 		@Override
 		public int getCount()

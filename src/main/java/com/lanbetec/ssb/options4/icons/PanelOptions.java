@@ -60,7 +60,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 	static int HEIGHT;
 	static int WIDTH;
 	private static String[] listValues;
-	private static Spinner sp2;
+	private static Spinner fontSpinner;
 	private static final int status_bar_height_default = 40;
 	private static String DIR = "/Android/data/com.lanbetec.ssb";
 	/**
@@ -77,7 +77,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 	 * Shared font adapter. It reads the static fontlist and context, so it only works once
 	 * onCreate has set both. getCount reports 0 while fontlist is null after onDestroy.
 	 */
-	private static SpinnerAdapter spn = new SpinnerAdapter() {
+	private static SpinnerAdapter fontAdapter = new SpinnerAdapter() {
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {}
@@ -192,7 +192,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 				d.setButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						(Options.preferencias).setPanelBackgroundColor(d.getColor());
+						Options.preferencias.setPanelBackgroundColor(d.getColor());
 						d.dismiss();
 					}
 				});
@@ -214,7 +214,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 				d.setButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						(Options.preferencias).setBottomBarBackgroundColor(d.getColor());
+						Options.preferencias.setBottomBarBackgroundColor(d.getColor());
 						d.dismiss();
 					}
 				});
@@ -238,11 +238,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView) view.findViewById(R.id.textView1)).setText(listValues[position]);
 					ch = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch.setChecked((Options.preferencias).isPanelVisible());
+					ch.setChecked(Options.preferencias.isPanelVisible());
 					ch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							(Options.preferencias).setPanelVisible(isChecked);
+							Options.preferencias.setPanelVisible(isChecked);
 						}
 					});
 					break;
@@ -251,11 +251,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView) view.findViewById(R.id.textView1)).setText(listValues[position]);
 					ch = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch.setChecked((Options.preferencias).isPanelWallpaper());
+					ch.setChecked(Options.preferencias.isPanelWallpaper());
 					ch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							(Options.preferencias).setPanelWallpaper(isChecked);
+							Options.preferencias.setPanelWallpaper(isChecked);
 							// Turning the option off removes bgp, the file the background task
 							// writes for the panel image. A failed delete is only logged.
 							if (!isChecked) {
@@ -312,7 +312,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 										hp.setOnDismissListener(new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
-												(Options.preferencias).setPanelBackgroundColor(hp.getColor());
+												Options.preferencias.setPanelBackgroundColor(hp.getColor());
 											}
 										});
 										break;
@@ -332,11 +332,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView) view.findViewById(R.id.textView1)).setText(listValues[position]);
 					ch = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch.setChecked((Options.preferencias).isBottomBarWallpaper());
+					ch.setChecked(Options.preferencias.isBottomBarWallpaper());
 					ch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							(Options.preferencias).setBottomBarWallpaper(isChecked);
+							Options.preferencias.setBottomBarWallpaper(isChecked);
 							// Turning the option off removes bgbb, the file the background task
 							// writes for the bottom bar image.
 							if (!isChecked) {
@@ -387,7 +387,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 										hp.setOnDismissListener(new DialogInterface.OnDismissListener() {
 											@Override
 											public void onDismiss(DialogInterface dialog) {
-												(Options.preferencias).setBottomBarBackgroundColor(hp.getColor());
+												Options.preferencias.setBottomBarBackgroundColor(hp.getColor());
 											}
 
 										});
@@ -408,11 +408,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 					view = LayoutInflater.from(mContext).inflate(R.layout.check_list_item, parent, false);
 					((TextView) view.findViewById(R.id.textView1)).setText(listValues[position]);
 					ch = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch.setChecked((Options.preferencias).isPanelRecentsTab());
+					ch.setChecked(Options.preferencias.isPanelRecentsTab());
 					ch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							(Options.preferencias).setPanelRecentsTab(isChecked);
+							Options.preferencias.setPanelRecentsTab(isChecked);
 						}
 					});
 					break;
@@ -420,22 +420,22 @@ public class PanelOptions extends SherlockFragmentActivity {
 				case 8:
 					view = LayoutInflater.from(mContext).inflate(R.layout.font_spinner_list_item, parent, false);
 					((TextView) view.findViewById(R.id.textView1)).setText(listValues[position]);
-					sp2 = (Spinner) view.findViewById(R.id.spinner1);
-					sp2.setAdapter(spn);
+					fontSpinner = (Spinner) view.findViewById(R.id.spinner1);
+					fontSpinner.setAdapter(fontAdapter);
 
 					// The saved index is restored here; onCreate listed the folder's fonts, so it is
 					// within fontlist's size.
-					sp2.setSelection((Options.preferencias).getPanelTextFont());
-					sp2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+					fontSpinner.setSelection(Options.preferencias.getPanelTextFont());
+					fontSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 							// Positions above 8 are taken as file names found in the fonts folder,
 							// and a full path is stored as well. Lower positions only store the
 							// index.
 							if (position > 8) {
-								(Options.preferencias).setPanelExtFont(getWorkingDir2().concat("/" + fontlist.get(position)));
+								Options.preferencias.setPanelExtFont(getWorkingDir2().concat("/" + fontlist.get(position)));
 							}
-							(Options.preferencias).setPanelTextFont(position);
+							Options.preferencias.setPanelTextFont(position);
 						}
 
 						@Override
@@ -449,15 +449,15 @@ public class PanelOptions extends SherlockFragmentActivity {
 					((TextView) view.findViewById(R.id.textView2)).setText("Premium option");
 
 					ch = (CheckBox) view.findViewById(R.id.checkBox1);
-					ch.setChecked((Options.preferencias).isWidgetVisible());
+					ch.setChecked(Options.preferencias.isWidgetVisible());
 
 					// Only premium users get a listener. For others the box still shows the saved
 					// state, but it cannot be toggled and the label is grayed.
-					if ((Options.preferencias).isPremiumUser().equals("android_id")) {
+					if (Options.preferencias.isPremiumUser().equals("android_id")) {
 						ch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-								(Options.preferencias).setWidgetVisible(isChecked);
+								Options.preferencias.setWidgetVisible(isChecked);
 							}
 						});
 					} else {
@@ -517,7 +517,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 			try {
 				// Below API 19 the content URI is resolved to a file path through MediaStore. From
 				// 19 on, the image is read through a file descriptor with downsampling.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					BitmapFactory.Options bfo = new BitmapFactory.Options();
 					bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					bitmapOrg = BitmapFactory.decodeFile(getRealPathFromURI(params[0].getData()), bfo);
@@ -537,13 +537,13 @@ public class PanelOptions extends SherlockFragmentActivity {
 
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int wwidth = displaymetrics.widthPixels;
+			int screenWidth = displaymetrics.widthPixels;
 			int hheight = 0;
 			int width = bitmapOrg.getWidth();
 			int height = bitmapOrg.getHeight();
 			// Width always follows the screen width. Only the height target depends on the request
 			// code.
-			int newWidth = wwidth;
+			int newWidth = screenWidth;
 			int newHeight = hheight;
 
 			newHeight = 0;
@@ -569,18 +569,18 @@ public class PanelOptions extends SherlockFragmentActivity {
 			// create the scaled bitmap
 			Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 
-			FileOutputStream fff = null;
-			File bbb = null;
+			FileOutputStream out = null;
+			File file = null;
 			// The output file name follows the same request code: bgp for the panel and bgbb for
 			// the bottom bar.
 			if (requestCode == 65538) {
-				bbb = new File(getWorkingDir() + "/bgp");
+				file = new File(getWorkingDir() + "/bgp");
 			} else if (requestCode == 65539) {
-				bbb = new File(getWorkingDir() + "/bgbb");
+				file = new File(getWorkingDir() + "/bgbb");
 			}
 
 			try {
-				fff = new FileOutputStream(bbb);
+				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				Log.d("SSB", "image file error: " + e.getMessage());
 				e.printStackTrace();
@@ -589,7 +589,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 
 			try {
 				// PNG is lossless, so the quality value 100 has no effect on the output.
-				resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fff);
+				resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (NullPointerException e) {
 				Log.d("SSB", "image compress: " + e.getMessage());
 				e.printStackTrace();
@@ -597,7 +597,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 			}
 
 			try {
-				fff.flush();
+				out.flush();
 			} catch (IOException e) {
 				Log.d("SSB", "image flush: " + e.getMessage());
 				e.printStackTrace();
@@ -605,7 +605,7 @@ public class PanelOptions extends SherlockFragmentActivity {
 			}
 
 			try {
-				fff.close();
+				out.close();
 			} catch (IOException e) {
 				Log.d("SSB", "image io: " + e.getMessage());
 				e.printStackTrace();
@@ -635,9 +635,9 @@ public class PanelOptions extends SherlockFragmentActivity {
 				// Saving a new image also turns the matching wallpaper option on, so the checkbox
 				// rows show it the next time they are drawn.
 				if(requestCode == 65538){
-					(Options.preferencias).setPanelWallpaper(true);
+					Options.preferencias.setPanelWallpaper(true);
 				} else if(requestCode == 65539){
-					(Options.preferencias).setBottomBarWallpaper(true);
+					Options.preferencias.setBottomBarWallpaper(true);
 				}
 			} else {
 				Toast.makeText(PanelOptions.this, "Image not valid", Toast.LENGTH_SHORT).show();
@@ -770,13 +770,13 @@ public class PanelOptions extends SherlockFragmentActivity {
 	private static void dirlist(String fname) {
 		File f;
 		f = new File(fname);
-		String[] chld = f.list();
+		String[] names = f.list();
 
-		if (chld != null) {
-			for (int i = 0; i < chld.length; i++) {
-				if (chld[i].contains(".")) {
-					if (!chld[i].startsWith("._") && !fontlist.contains(chld[i])) {
-						fontlist.add(chld[i]);
+		if (names != null) {
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].contains(".")) {
+					if (!names[i].startsWith("._") && !fontlist.contains(names[i])) {
+						fontlist.add(names[i]);
 					}
 				}
 			}
@@ -799,11 +799,11 @@ public class PanelOptions extends SherlockFragmentActivity {
 			// On the UI thread, which alone touches fontlist: the folder's new fonts, unless
 			// onDestroy dropped the list.
 			if (fontlist != null) dirlist(getWorkingDir2());
-			// sp2 is only set once row 8 has been drawn. Before that there is no spinner to
-			// refresh. spn tells no observer, so the spinner learns the new count from it set again.
-			if (sp2 != null) {
-				sp2.setAdapter(spn);
-				sp2.setSelection((Options.preferencias).getPanelTextFont());
+			// fontSpinner is only set once row 8 has been drawn. Before that there is no spinner to
+			// refresh. fontAdapter tells no observer, so the spinner learns the new count from it set again.
+			if (fontSpinner != null) {
+				fontSpinner.setAdapter(fontAdapter);
+				fontSpinner.setSelection(Options.preferencias.getPanelTextFont());
 			}
 		}
 	}
