@@ -11,15 +11,15 @@ import com.lanbetec.ssb.BarService;
  */
 public class ActivitySwipeDetector implements View.OnTouchListener {
 	static final String logTag = "SSB";
-	private BarService activity;
+	private BarService service;
 	/**
 	 * Minimum travel in pixels, compared against raw MotionEvent coordinates.
 	 */
 	static final int MIN_DISTANCE = 90;
 	private float downX, downY, upX, upY;
 
-	public ActivitySwipeDetector(BarService activity) {
-		this.activity = activity;
+	public ActivitySwipeDetector(BarService service) {
+		this.service = service;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
 	 */
 	public void onRightToLeftSwipe() {
 		if (BarService.IS_VISIBLE && !BarService.NOTIFY_PANEL_OPEN)
-			activity.ocultarBarra();
+			service.ocultarBarra();
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
 	public void onLeftToRightSwipe() {
 		if (!BarService.IS_VISIBLE)
 			try {
-				activity.mostrarBarra();
+				service.mostrarBarra();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,4 +23,4 @@ public class App {
 		return icon == null ? 0 : icon.hashCode();
 	}
 
-};
+}

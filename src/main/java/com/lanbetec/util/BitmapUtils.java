@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -131,7 +132,7 @@ public class BitmapUtils {
 				break;
 			case 4:
 				decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-				decodedByte.setDensity(240);
+				decodedByte.setDensity(DisplayMetrics.DENSITY_HIGH);
 				break;
 			default:
 				bmOptions.inSampleSize = 1;
@@ -152,7 +153,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		};
+		}
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		Bitmap decodedByte;
@@ -168,11 +169,11 @@ public class BitmapUtils {
 			case 3:
 				bmOptions.inSampleSize = 2;
 				decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length, bmOptions);
-				decodedByte.setDensity(160);
+				decodedByte.setDensity(DisplayMetrics.DENSITY_MEDIUM);
 				break;
 			case 4:
 				decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-				decodedByte.setDensity(240);
+				decodedByte.setDensity(DisplayMetrics.DENSITY_HIGH);
 				break;
 			default:
 				decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
@@ -193,7 +194,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		};
+		}
 
 		//Decoded Bitmap
 		return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
@@ -206,7 +207,7 @@ public class BitmapUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		};
+		}
 
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
@@ -242,13 +243,13 @@ public class BitmapUtils {
 	 * For view has resources drawable!
 	 */
 	@SuppressWarnings("deprecation")
-	public static void setItemBackground(View item, Drawable Drawable){
+	public static void setItemBackground(View item, Drawable drawable){
 		// setBackground exists only from API 16 on. Older releases use the deprecated
 		// setBackgroundDrawable, which is why the warning is suppressed.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	        item.setBackground(Drawable);
+	        item.setBackground(drawable);
 	    } else {
-	        item.setBackgroundDrawable(Drawable);
+	        item.setBackgroundDrawable(drawable);
 	    }		
 	}
 	

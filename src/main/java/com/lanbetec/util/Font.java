@@ -9,36 +9,36 @@ public class Font {
 	 * Values 0 to 8 pick a bundled asset font. Any other value loads customFontPath, which is read
 	 * only in that case.
 	 */
-	public static Typeface switchFont(Context mContext, int font, String customFontPath) {
+	public static Typeface switchFont(Context context, int font, String customFontPath) {
 		Typeface tf = null;
 
 		switch (font) {
 		case 0:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Annabel.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Annabel.ttf");
 			break;
 		case 1:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Clockopia.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Clockopia.ttf");
 			break;
 		case 2:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Hero.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Hero.ttf");
 			break;
 		case 3:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Mailrays.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Mailrays.ttf");
 			break;
 		case 4:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Pirulen.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Pirulen.ttf");
 			break;
 		case 5:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Arial.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Arial.ttf");
 			break;
 		case 6:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Bauhausm.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Bauhausm.ttf");
 			break;
 		case 7:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Helvetica.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Helvetica.ttf");
 			break;
 		case 8:
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto.ttf");
+			tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto.ttf");
 			break;
 		default:
 			try {
@@ -46,7 +46,7 @@ public class Font {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If the custom font fails to load, this falls back to the same font as index 8.
-				tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto.ttf");
+				tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto.ttf");
 			}
 			break;
 		}
