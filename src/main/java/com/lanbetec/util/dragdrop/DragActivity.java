@@ -38,9 +38,9 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
 	 */
 	protected static ArrayList<IdBitmap> imagenes = new ArrayList<IdBitmap>();
 	protected static ArrayList<IdBitmap> imagenesSTATIC = new ArrayList<IdBitmap>();
-	private static ArrayList<Element> listElem = new ArrayList<Element>();
-	private static ArrayList<Element> listElem1 = new ArrayList<Element>();
-	private static ArrayList<Element> listElem2 = new ArrayList<Element>();
+	private static ArrayList<Element> leftList = new ArrayList<Element>();
+	private static ArrayList<Element> centerList = new ArrayList<Element>();
+	private static ArrayList<Element> rightList = new ArrayList<Element>();
 	/**
 	 * Set in onCreate. enableElements and the save handler cast it to this activity, so it must
 	 * hold the live instance.
@@ -67,7 +67,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
     protected void onCreate(Bundle savedInstanceState) 
 	{
         super.onCreate(savedInstanceState);
-        context = (Context)this;
+        context = this;
         
         setContentView(R.layout.dragdrop); 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -124,23 +124,23 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
     @Override 
     public boolean onCreateOptionsMenu(Menu menu) 
     {
-    MenuItem item0 = menu.add ("Save");
-    item0.setIcon (com.lanbetec.ssb.R.drawable.ic_content_save);
-    item0.setShowAsAction( com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM
-    					 | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    MenuItem save = menu.add ("Save");
+    save.setIcon (R.drawable.ic_content_save);
+    save.setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM
+    					 | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     
     return true; 
     }
     
     @Override 
-    public boolean onOptionsItemSelected (MenuItem item1) 
+    public boolean onOptionsItemSelected (MenuItem item) 
     { 
         // menu.add(title) gives the Save item id 0. Any other item, such as home-up, goes back.
-        if (item1.getItemId() == 0) // 0 = Save
+        if (item.getItemId() == 0) // 0 = Save
         {
-        	listElem.clear();
-    		listElem1.clear();
-    		listElem2.clear();
+        	leftList.clear();
+    		centerList.clear();
+    		rightList.clear();
     		GridView imageHolder = (GridView) ((Activity)context).findViewById(R.id.image_grid_view);
     		
     		
@@ -148,7 +148,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
     		{
     			// Map row i (element i) is read; the grid cells keep their own numbers. Positions
     			// 0 to 4 go to group 0, 5 to 9 to group 1, and 10 and above to group 2. For example,
-    			// position 7 ends up in listElem1. A position of -1 matches no branch, so unplaced
+    			// position 7 ends up in centerList. A position of -1 matches no branch, so unplaced
     			// elements are not saved.
     			int cell = map[i][1];
     			
@@ -160,9 +160,8 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         			e.position = map[i][1];
         			e.group = 0;
         			e.name = list[map[i][0]];
-        			if (map[i][1] == -1){} 
-        			else 
-        				listElem.add(e);
+        			if (map[i][1] != -1)
+        				leftList.add(e);
     			}
     			else if (cell > 9)
     			{	
@@ -173,9 +172,8 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         			e.position = map[i][1];
         			e.group = 2;
         			e.name = list[map[i][0]];
-        			if (map[i][1] == -1){} 
-        			else 
-        				listElem2.add(e);
+        			if (map[i][1] != -1)
+        				rightList.add(e);
         		}
     			else if (cell > 4 && cell < 10 )
     			{	
@@ -185,16 +183,15 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         			e.position = map[i][1];
         			e.group = 1;
         			e.name = list[map[i][0]];
-        			if (map[i][1] == -1){} 
-        			else 
-        				listElem1.add(e);
+        			if (map[i][1] != -1)
+        				centerList.add(e);
     			}
     		}
     		
     		// A group is enabled only if at least one element landed in it.
-    		Options.preferencias.setEnabled_group0(!listElem.isEmpty());
-    		Options.preferencias.setEnabled_group1(!listElem1.isEmpty());
-    		Options.preferencias.setEnabled_group2(!listElem2.isEmpty());
+    		Options.preferencias.setEnabled_group0(!leftList.isEmpty());
+    		Options.preferencias.setEnabled_group1(!centerList.isEmpty());
+    		Options.preferencias.setEnabled_group2(!rightList.isEmpty());
     		
 			// SharedPreferences Objects We'll Store As A ArrayLists
 			final SharedPreferences prefs = getSharedPreferences("com.lanbetec.ssb", Context.MODE_PRIVATE);
@@ -203,9 +200,9 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
 			final String CENTER_GROUP = "centerArrayList";
 			final String RIGHT_GROUP = "rightArrayList";
 			// Objects They Write To Our SharedPreferences
-			editor.putString(LEFT_GROUP, ObjectSerializer.serialize(listElem));
-			editor.putString(CENTER_GROUP, ObjectSerializer.serialize(listElem1));
-			editor.putString(RIGHT_GROUP, ObjectSerializer.serialize(listElem2));
+			editor.putString(LEFT_GROUP, ObjectSerializer.serialize(leftList));
+			editor.putString(CENTER_GROUP, ObjectSerializer.serialize(centerList));
+			editor.putString(RIGHT_GROUP, ObjectSerializer.serialize(rightList));
 			// commit writes synchronously, so the three lists are stored before the toast appears.
 			editor.commit();
 			
@@ -217,7 +214,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
         else
         	onBackPressed();
         
-        return super.onOptionsItemSelected(item1);
+        return super.onOptionsItemSelected(item);
     }   
     
     
@@ -239,7 +236,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
 		/*	ORDER DO NOT CHANGE!!!!!!!!!!!! */
 		int id = 0;
 		
-		IdBitmap ibp = new IdBitmap();
+		IdBitmap ibp;
 	
 		// Each id is saved as Element.id and used to index list, so renumbering would change what
 		// stored layouts mean.
@@ -343,7 +340,7 @@ public class DragActivity extends SherlockActivity implements View.OnLongClickLi
 		
 		map[id][0] = id;
 		map[id][1] = -1;
-		ibp = new IdBitmap	(id, BitmapFactory.decodeResource(getResources(), 
+		ibp = new IdBitmap(id, BitmapFactory.decodeResource(getResources(), 
 									R.drawable.temp) );
 		imagenes.add(ibp);
 		
