@@ -78,7 +78,7 @@ public class Preferencias {
 	private int dateFormat = 1,dateTextFont = 8,dateTextColor = Color.WHITE;
 	private String dateExtFont = "";
 	private int dateTextSize = 20;
-	// Toogle
+	// Toggle
 	private float toggleSize = 1.0f;
 	private boolean toggleDataVisible = true,toggleWifiVisible = true,toggleBtVisible = true,toggleGpsVisible = true,toggleSyncVisible = false,toggleAmVisible = false,toggleLightVisible = false,toggleSoundVisible = false,toggleClearVisible = false;
 	// Carrier
@@ -214,7 +214,7 @@ public class Preferencias {
 		editor.putInt("dateTextColor", dateTextColor);
 		editor.putString("dateExtFont", dateExtFont);
 		editor.putInt("dateTextSize", dateTextSize);
-		// Toogle
+		// Toggle
 		editor.putFloat("toggleSize", toggleSize);
 		editor.putBoolean("toggleDataVisible", toggleDataVisible);
 		editor.putBoolean("toggleWifiVisible", toggleWifiVisible);
@@ -364,7 +364,7 @@ public class Preferencias {
 		dateTextColor = settings.getInt("dateTextColor", Color.WHITE);
 		dateExtFont = settings.getString("dateExtFont", "");
 		dateTextSize = settings.getInt("dateTextSize", 20);
-		// Toogle
+		// Toggle
 		toggleSize = settings.getFloat("toggleSize", 0.70f);
 		toggleDataVisible = settings.getBoolean("toggleDataVisible", true);
 		toggleWifiVisible = settings.getBoolean("toggleWifiVisible", true);
