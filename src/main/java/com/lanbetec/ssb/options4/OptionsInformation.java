@@ -79,9 +79,9 @@ public class OptionsInformation extends SherlockListFragment {
 		dialog.setTitle(listValues[0]);
 		dialog.setCancelable(true);
 
-		WebView ww = (WebView) dialog.findViewById(R.id.webView1);
-		ww.getSettings().setJavaScriptEnabled(true);
-		ww.loadUrl("https://ssb.example/guide/");
+		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://ssb.example/guide/");
 
 		Button button = (Button) dialog.findViewById(R.id.proceed);
 		button.setOnClickListener(new OnClickListener() {
@@ -99,9 +99,9 @@ public class OptionsInformation extends SherlockListFragment {
 		dialog.setTitle(listValues[5]);
 		dialog.setCancelable(true);
 
-		WebView ww = (WebView) dialog.findViewById(R.id.webView1);
-		ww.getSettings().setJavaScriptEnabled(true);
-		ww.loadUrl("https://ssb.example/changelog.html");
+		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://ssb.example/changelog.html");
 
 		Button button = (Button) dialog.findViewById(R.id.proceed);
 		button.setOnClickListener(new OnClickListener() {
@@ -119,9 +119,9 @@ public class OptionsInformation extends SherlockListFragment {
 		dialog.setTitle(listValues[4]);
 		dialog.setCancelable(true);
 
-		WebView ww = (WebView) dialog.findViewById(R.id.webView1);
-		ww.getSettings().setJavaScriptEnabled(true);
-		ww.loadUrl("https://ssb.example/license.html");
+		WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://ssb.example/license.html");
 
 		Button button = (Button) dialog.findViewById(R.id.proceed);
 		button.setOnClickListener(new OnClickListener() {

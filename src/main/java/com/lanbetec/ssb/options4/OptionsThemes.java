@@ -628,7 +628,6 @@ public class OptionsThemes extends SherlockFragmentActivity {
 			((ImageView) view.findViewById(R.id.imageView1))
 				.setImageBitmap(bitmap);
 
-			final int pos = position;
 			((CheckBox) view.findViewById(R.id.checkBox1))
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -639,14 +638,14 @@ public class OptionsThemes extends SherlockFragmentActivity {
 					if (isChecked) {
 					    Options.preferencias
 						    .setExt_dir(listValues
-							    .get(pos));
+							    .get(position));
 					    Options.preferencias
-						    .setCurrentTheme(pos);
+						    .setCurrentTheme(position);
 					}
 				    }
 				});
 		    } else {
-			((CheckBox) view.findViewById(R.id.checkBox1))
+			view.findViewById(R.id.checkBox1)
 				.setVisibility(View.INVISIBLE);
 			break;
 		    }
@@ -736,19 +735,19 @@ public class OptionsThemes extends SherlockFragmentActivity {
 
     public static boolean load2APP(Object clazz, String dir, int type) {
 	File bin = new File(getWorkingDir() + "/" + dir);
-	try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(
+	try (ObjectInputStream in = new ThemeInputStream(new FileInputStream(
 		bin))) {
 	    switch (type) {
 	    case 0:
-		BarService.theme = (ThemeIcons) inn.readObject();
+		BarService.theme = (ThemeIcons) in.readObject();
 		break;
 	    case 1:
-		BarService.bgs = (ThemeBackgrounds) inn.readObject();
+		BarService.bgs = (ThemeBackgrounds) in.readObject();
 		if (BarService.bgs.bar_background == null)
 		    BarService.bgs = null;
 		break;
 	    case 2:
-		BarService.tggs = (ThemeToggles) inn.readObject();
+		BarService.tggs = (ThemeToggles) in.readObject();
 		if (BarService.tggs.toggle_airplane_off == null) {
 		    Log.d("SSB", "toggles null");
 		    BarService.tggs = null;
@@ -773,20 +772,20 @@ public class OptionsThemes extends SherlockFragmentActivity {
 		.getInstalledApplications(PackageManager.GET_META_DATA);
 
 	File dir = new File(fname);
-	String[] chld = dir.list();
-	if (chld != null) {
-	    for (int i = 0; i < chld.length; i++) {
+	String[] names = dir.list();
+	if (names != null) {
+	    for (int i = 0; i < names.length; i++) {
 		boolean contiene = false;
-		if (chld[i].contains(".")) {
+		if (names[i].contains(".")) {
 
 		    for (ApplicationInfo packageInfo : packages) {
 			if (packageInfo.packageName.equals("ssb.addon."
-				+ chld[i])) {
+				+ names[i])) {
 			    contiene = true;
 			}
 		    }
 		    if (contiene) {
-			listValues.add(chld[i]);
+			listValues.add(names[i]);
 		    }
 		}
 	    }
