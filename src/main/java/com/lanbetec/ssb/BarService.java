@@ -987,8 +987,8 @@ public final class BarService extends Service {
     
     private void load_external_theme() {
         File bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/icons.bin");
-        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
-            theme = (ThemeIcons) inn.readObject();
+        try (ObjectInputStream in = new ThemeInputStream(new FileInputStream(bin))) {
+            theme = (ThemeIcons) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -996,16 +996,16 @@ public final class BarService extends Service {
         // A missing file leaves every field empty, so the built-in backgrounds and toggles are used.
         bgs = new ThemeBackgrounds();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/backgrounds.bin");
-        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
-            bgs = (ThemeBackgrounds) inn.readObject();
+        try (ObjectInputStream in = new ThemeInputStream(new FileInputStream(bin))) {
+            bgs = (ThemeBackgrounds) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
         
         tggs = new ThemeToggles();
         bin = new File(getWorkingDir() + "/" + preferencias.getExt_dir() + "/toggles.bin");
-        try (ObjectInputStream inn = new ThemeInputStream(new FileInputStream(bin))) {
-            tggs = (ThemeToggles) inn.readObject();
+        try (ObjectInputStream in = new ThemeInputStream(new FileInputStream(bin))) {
+            tggs = (ThemeToggles) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
